@@ -1,0 +1,43 @@
+package com.landavo.base.v5.activity.core.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.landavo.base.v5.R;
+
+/**
+ * Binding that fills the holder's views from its item view and clears them on unbind.
+ */
+public class CompletedBookingSummaryListAdapter$GetCompletedSummaryDataViewHolder_ViewBinding implements Unbinder {
+  private CompletedBookingSummaryListAdapter.GetCompletedSummaryDataViewHolder target;
+
+  @UiThread
+  public CompletedBookingSummaryListAdapter$GetCompletedSummaryDataViewHolder_ViewBinding(CompletedBookingSummaryListAdapter.GetCompletedSummaryDataViewHolder target,
+      View source) {
+    this.target = target;
+
+    // Fails with an exception if the view is missing or has another type.
+    target.pickUpIcon = Utils.findRequiredViewAsType(source, R.id.book_again_pick_up_icon, "field 'pickUpIcon'", ImageView.class);
+    target.destinationIcon = Utils.findRequiredViewAsType(source, R.id.book_again_destination_icon, "field 'destinationIcon'", ImageView.class);
+    target.address = Utils.findRequiredViewAsType(source, R.id.book_again_picup_destination_address, "field 'address'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    CompletedBookingSummaryListAdapter.GetCompletedSummaryDataViewHolder target = this.target;
+    // A second unbind call is an error, not a no-op.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.pickUpIcon = null;
+    target.destinationIcon = null;
+    target.address = null;
+  }
+}
