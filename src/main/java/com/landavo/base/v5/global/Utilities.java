@@ -17,7 +17,7 @@ import com.landavo.base.v5.lib.DeviceUuidFactory;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 
 import java.io.File;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -80,7 +80,7 @@ public class Utilities {
     static public String getPUDateTime(TimeMode timeMode, String dbPUDateTimeStampString) {
 
         if (timeMode != TimeMode.NEXT_AVAILABLE) {
-            Date dPUDateTime = LibUtilities.dateFromDBDateTime(dbPUDateTimeStampString);
+            GregorianCalendar dPUDateTime = LibUtilities.dateFromDBDateTime(dbPUDateTimeStampString);
             return LibUtilities.dateFormat(dPUDateTime, "dd MMM hh:mm aa");
 
         } else {

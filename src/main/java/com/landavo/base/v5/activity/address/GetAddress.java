@@ -417,7 +417,6 @@ public class GetAddress extends CabsRecyclerViewActivity implements AsyncTaskCal
         }
     }
 
-    @Override
     protected void removeRVItem(RecyclerView recyclerView, int[] reverseSortedPositions) {
 
     }

@@ -848,7 +848,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
                 // The picked address is read, but the stored point saved below is the existing one
                 // with only its name set to WORK.
                 BccAddress address =
-                        intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key);
+                        Parcels.unwrap(intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key));
                 workAddressPoint.name = AddressPointType.WORK.value;
                 saveAddressPoint(workAddressPoint);
             }
@@ -859,7 +859,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
                     homeAddressPoint = new BccAddress();
                 // As for work, the existing home point is saved with its name set to HOME.
                 BccAddress address =
-                        intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key);
+                        Parcels.unwrap(intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key));
                 homeAddressPoint.name = AddressPointType.HOME.value;
                 saveAddressPoint(homeAddressPoint);
             }

@@ -291,7 +291,7 @@ public class OuterLayout extends RelativeLayout {
     }
 
     public int getmVerticalStep2() {
-        return mVerticalStep1;
+        return mVerticalStep2;
     }
 
 }

@@ -503,7 +503,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         // Progress runs from 0, meaning closed, to 1, meaning fully open.
         rootLayout.setStatusListener(new OuterLayout.StatusListener() {
             @Override
-            public void onLayoutStatusChange(float progress) {
+            public void onStatusUpdate(float progress) {
                 // The map tint fades as the panel opens. For example, progress 0.25 gives alpha
                 // 191, and progress 1 gives 0.
                 mapTinter.getBackground().setAlpha((int) (255.f * (1.0f - progress)));
@@ -1083,7 +1083,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         enableSideMenu(true);
         Intent intent = new Intent();
         if (pickupLocation != null && pickupLocation.geoPoint != null) {
-            intent.putExtra(BundleKey.CURRENT_LOCATION.key, Parcels.wrap(pickupLocation));
+            intent.putExtra(BundleKey.CURRENT_LOCATION.key, pickupLocation);
         }
         setResult(Activity.RESULT_OK, intent);
         super.finish();

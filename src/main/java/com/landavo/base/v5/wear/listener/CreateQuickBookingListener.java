@@ -228,7 +228,7 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
 
         @Override
         protected void onPostExecute(Boolean errorFound) {
-            if (errorFound != null) {
+            if (!errorFound) {
                 createQuickBooking();
             }
         }

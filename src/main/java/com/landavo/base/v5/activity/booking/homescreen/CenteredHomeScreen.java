@@ -699,7 +699,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                 if (addressEnterManually) {
                     BccLocation location = null;
                     try {
-                        location = Parcels.unwrap(data.getParcelableExtra(BundleKey.CURRENT_LOCATION.key));
+                        location = (BccLocation) data.getSerializableExtra(BundleKey.CURRENT_LOCATION.key);
                     } catch (Throwable ignored) {
 
                     }
@@ -2040,7 +2040,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         pw_amount.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         pw_amount.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
-        pw_amount.showAtLocation(findViewById(R.id.rlayout_root), Gravity.CENTER, 0, 0);
+        pw_amount.showAtLocation((View) findViewById(R.id.rlayout_root), Gravity.CENTER, 0, 0);
 
         final Object object = pw_amount.getContentView().getParent();
         if (object instanceof View) {

@@ -1,0 +1,31 @@
+package com.landavo.base.v5.di;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+// Kết quả sinh tự động bởi thư viện dagger
+public final class ContextModule_ProvideContextFactory implements Factory<Context> {
+  private final ContextModule module;
+
+  public ContextModule_ProvideContextFactory(ContextModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return Preconditions.checkNotNull(
+        module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static ContextModule_ProvideContextFactory create(ContextModule module) {
+    return new ContextModule_ProvideContextFactory(module);
+  }
+
+  /** Proxies {@link ContextModule#provideContext()}. */
+  public static Context proxyProvideContext(ContextModule instance) {
+    return Preconditions.checkNotNull(
+        instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}
