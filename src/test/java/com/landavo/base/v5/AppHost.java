@@ -2,7 +2,12 @@ package com.landavo.base.v5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landavo.api.ro.BccUserV2;
+import com.landavo.base.v5.global.SignInMethod;
+import com.landavo.base.v5.lib.SharedPreferencesHelper;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +56,37 @@ public final class AppHost {
 
     public static void startServer() {
         stubserver.StubServer.start(PORT);
+    }
+
+    /** A new account on the server, stored in the app as a signed-in user is (Splash signs it in at start). */
+    public static String storeAccount(boolean agreedTerms) {
+        String email = "user" + System.nanoTime() + "@example.com";
+        stubserver.StubServer.addUser(email, "secret1", "Ann", "Lee", "0412345678", agreedTerms);
+        BccUserV2 user = new BccUserV2();
+        user.contactEmail = email;
+        user.password = "secret1";
+        user.firstName = "Ann";
+        user.lastName = "Lee";
+        SharedPreferencesHelper prefs = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+        prefs.setLoggedInUserV2(user);
+        prefs.setSignInMethod(SignInMethod.BCC);
+        return email;
+    }
+
+    /** Grants the location permissions and puts the device at the given point. */
+    public static void location(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(location);
+        }
     }
 
     public Activity launch(Intent intent) {

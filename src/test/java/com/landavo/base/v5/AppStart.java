@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start: the launcher activity under Robolectric, against the replacement backend.
  * Prints the activity in front and what it shows, and saves target/start.png.
- * Run: mvn -q test -Dtest=AppStart (optional -Dstart.seconds=N).
+ * Run: mvn -q test -Dtest=AppStart (optional -Dstart.seconds=N, -Dstart.signedIn=true for a stored account).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +21,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.startServer();
+        if (Boolean.getBoolean("start.signedIn")) {
+            AppHost.storeAccount(true);
+            AppHost.location(-33.8688, 151.2093);
+        }
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.settle(Long.getLong("start.seconds", 8) * 1000);
