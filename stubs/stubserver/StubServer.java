@@ -41,6 +41,7 @@ public final class StubServer {
     private static StubHttp http;
     private static Matcher m;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Map<String, Integer> failing = new LinkedHashMap<>();
     private static final String NOT_SIGNED_IN = "Your session has expired. Please sign in again.";
 
     private StubServer() {
@@ -109,6 +110,12 @@ public final class StubServer {
         return id;
     }
 
+    /** Makes the routes matching key (a regex on "METHOD Resource/operation") answer status, as a failing server does; 0 mends them. */
+    public static synchronized void fail(String key, int status) {
+        if (status == 0) failing.remove(key);
+        else failing.put(key, status);
+    }
+
     /** Adds an account as if registered and verified; returns its id. */
     public static synchronized long addUser(String email, String password, String first, String last, String mobile, boolean agreedTerms) {
         User u = new User();
@@ -137,6 +144,7 @@ public final class StubServer {
         StubDispatch.load();
         lastSms = lastCode = "";
         latestAppVersion = "6.1.1";
+        failing.clear();
     }
 
     // ---- routing
@@ -169,6 +177,7 @@ public final class StubServer {
     private static Response api(Request r, String k) throws Exception {
         JsonElement body = r.header("content-type").contains("json") && r.body.length > 0 ? r.json() : null;
         JsonObject b = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        for (Map.Entry<String, Integer> f : failing.entrySet()) if (on(k, f.getKey())) return Response.error(f.getValue(), "Server error");
         // no account needed
         if (on(k, "GET Service/latestAppVersion")) {
             return Response.json(200, obj("LatestAppVersion", latestAppVersion, "AppStoreUrl", "https://play.google.com/store/apps/details?id=au.com.zero200"));
