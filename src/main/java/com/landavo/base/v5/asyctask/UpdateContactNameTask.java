@@ -11,8 +11,7 @@ import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.Utilities;
 
 /**
- * Updates the contact name from params[0] and hands back the returned user; params[1] is sent too
- * and copied onto that user as its password.
+ * Updates the contact name from params[0] and params[1] and hands back the returned user.
  */
 public class UpdateContactNameTask extends AsyncTask < String, Void, Boolean > {
 
@@ -36,8 +35,6 @@ public class UpdateContactNameTask extends AsyncTask < String, Void, Boolean > {
 		boolean toRet = false;
 		try {
 			returnedUser = userClient.updateContactNameV2(header, params[0], params[1]);
-			// Runs only when the call returned, so a thrown request leaves the empty initial user.
-			returnedUser.password = params[1];
 			errorMsg = userClient.getError();
 		} catch (Exception ex) {
 			errorMsg = context.getString(R.string.error_connection_error);
