@@ -113,7 +113,9 @@ public class MyDetailsActivityTest {
         shown(root, "New password").setText("newpass1");
         shown(root, "Confirm new password").setText("newpass1");
         shown(root, "Change password").performClick();
-        host.settle(3000);
+        for (int i = 0; i < 100 && !host.texts().contains("Your password has been changed"); i++) {
+            host.settle(100);
+        }
         assertTrue(host.texts().contains("Your password has been changed"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(MyDetailsActivity.class, 5000) instanceof MyDetailsActivity);
