@@ -155,6 +155,17 @@ public final class AppHost {
         if (intent.getComponent() == null) {
             return; // a view, a call or the store: outside the app
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry e : stack) {
+                if (e.controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.peek() != e) {
+                        stack.pop().controller.pause().stop().destroy();
+                    }
+                    e.controller.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
         Entry previous = stack.peek();
         if (previous != null) {
             previous.controller.pause();
