@@ -17,6 +17,7 @@ import com.landavo.base.v5.activity.payment.TermsAndConditionsActivity;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.widget.CustomEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SignInFormActivityTest {
     private final AppHost host = new AppHost();
+
+    @After
+    public void closeApp() {
+        SplashTest.close(host);
+    }
 
     @Test
     public void signInReachesHome() {

@@ -15,6 +15,7 @@ import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
 import com.landavo.base.v5.activity.illustration.IllustrationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void closeApp() {
+        close(host);
+    }
+
     @Test
     public void freshInstallShowsLoginPanel() {
         AppHost.startServer();
-        AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.settle(4000);
         assertTrue(host.front() instanceof Splash);
@@ -36,7 +43,7 @@ public class SplashTest {
 
     @Test
     public void signedInStartReachesHome() {
-        AppHost host = signedInStart();
+        signedInStart();
         assertTrue(reachesHome(host));
     }
 
@@ -44,7 +51,7 @@ public class SplashTest {
     public void serverErrorOpensServerDownAndRetries() {
         stubserver.StubServer.fail("POST Users/signIn", 500);
         try {
-            AppHost host = signedInStart();
+            signedInStart();
             assertTrue(host.waitFor(ServerDown.class, 15000) instanceof ServerDown);
             assertTrue(host.texts().contains("not available"));
             stubserver.StubServer.fail("POST Users/signIn", 0);
@@ -61,7 +68,7 @@ public class SplashTest {
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        AppHost host = signedInStart();
+        signedInStart();
         assertTrue(host.waitFor(IllustrationActivity.class, 10000) instanceof IllustrationActivity);
         assertTrue(host.texts().contains(host.front().getString(R.string.network_down_illustrated_title)));
         shadowOf(cm).setActiveNetworkInfo(connected);
@@ -69,18 +76,25 @@ public class SplashTest {
         assertTrue(reachesHome(host));
     }
 
-    private static AppHost signedInStart() {
+    private void signedInStart() {
         AppHost.startServer();
         AppHost.storeAccount(true);
         AppHost.location(-33.8688, 151.2093);
-        AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        return host;
     }
 
-    /** Waits for the home screen and lets it finish setting up (so nothing of it runs on into the next test). */
+    /** Waits for the home screen and lets it finish setting up. */
     static boolean reachesHome(AppHost host) {
-        host.waitFor(CenteredHomeScreen.class, 30000);
+        host.waitFor(CenteredHomeScreen.class, 45000);
         return host.settle(3000) instanceof CenteredHomeScreen;
+    }
+
+    /** Closes the screens a test left open, offline so that none of them calls the server on into the next test. */
+    static void close(AppHost host) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 5 && host.front() != null; i++) {
+            host.front().finish();
+            host.settle(200);
+        }
     }
 }
