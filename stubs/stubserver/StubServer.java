@@ -438,7 +438,7 @@ public final class StubServer {
     private static Response createUser(Request r, JsonObject b) {
         String email = str(b, "Email").trim(), region = str(b, "TwoLetterIsoRegionName");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Response.json(200, env(false, "Please enter a valid email address.", null));
-        if (userByEmail(email) != null) return Response.json(200, env(false, "An account with this email address already exists.", null));
+        if (userByEmail(email) != null) return Response.json(200, env(false, "This email is already registered. Please sign in.", null));
         if (str(b, "Password").length() < 6) return Response.json(200, env(false, "The password must have at least 6 characters.", null));
         String[] p = phone(str(b, "PhoneNumber"), region);
         if (!verifiedPhones.contains(p[2]) && !str(b, "VerificationCode").trim().equals(codes.get(p[2]))) {

@@ -17,4 +17,10 @@ public class PrivatePolicyActivity extends HelpActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra(BundleKey.WEB_VIEW_TITLE.key));
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }

@@ -701,7 +701,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
                                 address.geoPoint.latitude, address.geoPoint.longitude);
                     } else {
                         setReferralCode(registrationInputsModel.getReferralCode(), "", "",
-                                0, 0);
+                                0d, 0d);
                     }
 
                 } else {
