@@ -77,6 +77,7 @@ public class RegisterTest {
     /** Splash, Register, country, number, SMS code and names, up to the email and password screen. */
     private Activity toCreateAccount() {
         AppHost.startServer();
+        AppHost.location(-33.8688, 151.2093);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.settle(2000);
         click(host.front().getWindow().getDecorView(), "Register");
