@@ -26,8 +26,10 @@ public class VerifyMobileNoTest {
         AppHost.startServer();
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        host.settle(2000);
         ViewGroup buttons = (ViewGroup) host.front().findViewById(R.id.splash_login_panel);
+        for (int i = 0; i < 60 && buttons.getVisibility() != View.VISIBLE; i++) {
+            host.settle(250);
+        }
         for (View b : buttons.getTouchables()) {
             if (b instanceof Button && ((Button) b).getText().toString().equals("Register")) {
                 b.performClick();

@@ -56,9 +56,10 @@ public class RegisterTest {
         ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(0).select();
         host.settle(2000);
         click(a.getWindow().getDecorView(), "see more...");
-        click(a.getWindow().getDecorView(), "TTSS dockets");
+        click(a.getWindow().getDecorView(), "Taxi Transport Subsidy Scheme");
         a.findViewById(R.id.activity_subsidy_scheme_done_button).performClick();
         assertTrue(host.waitFor(CenteredHomeScreen.class, 10000) instanceof CenteredHomeScreen);
+        host.settle(3000); // lets the home screen's first calls finish within this test
         assertEquals(email, new SharedPreferencesHelper(a).getLoggedInUserV2().contactEmail);
     }
 
@@ -79,8 +80,9 @@ public class RegisterTest {
         AppHost.startServer();
         AppHost.location(-33.8688, 151.2093);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        host.settle(2000);
-        click(host.front().getWindow().getDecorView(), "Register");
+        for (int i = 0; i < 60 && !click(host.front().getWindow().getDecorView(), "Register"); i++) {
+            host.settle(250);
+        }
         Activity a = host.waitFor(MobileNumberActivity.class, 5000);
         a.findViewById(R.id.activity_mobile_number_country_code).performClick();
         host.waitFor(CountriesListActivity.class, 5000);
