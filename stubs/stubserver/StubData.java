@@ -50,7 +50,7 @@ final class StubData {
     }
 
     static final class Card {
-        String id, number, type, name, security = "";
+        String id, number, type, name, security = "", blocked = "";
         long userId;
         boolean isDefault;
     }
@@ -307,7 +307,7 @@ final class StubData {
 
     static JsonObject cardJson(Card c) {
         return obj("CardId", c.id, "CardNumber", c.number, "CardType", c.type, "CardName", c.name, "IsDefault", c.isDefault,
-                "SecurityOption", c.security, "IsBlocked", false, "BlockedReason", "");
+                "SecurityOption", c.security, "IsBlocked", !c.blocked.isEmpty(), "BlockedReason", c.blocked);
     }
 
     static void makeDefault(Card card) {

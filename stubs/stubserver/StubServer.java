@@ -124,6 +124,31 @@ public final class StubServer {
         return u.id;
     }
 
+    /** Adds a saved card to the account of email (default when it is the first), with security "Auto"/"Manual" and a blocked reason ("" if none); returns its id. */
+    public static synchronized String addCard(String email, String number, String name, String security, String blocked) {
+        Card c = new Card();
+        c.id = "card" + newId();
+        c.userId = userByEmail(email).id;
+        c.name = name;
+        c.security = security;
+        c.blocked = blocked;
+        c.number = "**** **** **** " + number.substring(number.length() - 4);
+        c.type = cardType(number);
+        boolean first = true;
+        for (Card o : cards.values()) if (o.userId == c.userId) first = false;
+        c.isDefault = first;
+        cards.put(c.id, c);
+        return c.id;
+    }
+
+    /** The saved cards of the account of email, as Payment/cards answers them. */
+    public static synchronized String cards(String email) {
+        long id = userByEmail(email).id;
+        List<JsonObject> list = new ArrayList<>();
+        for (Card k : cards.values()) if (k.userId == id) list.add(cardJson(k));
+        return arr(list).toString();
+    }
+
     /** Forgets every account, card, code and booking, and sets the clock back to real time. */
     public static synchronized void reset() {
         users.clear();

@@ -1,0 +1,54 @@
+package com.landavo.base.v5.activity.onboarding;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+
+import com.landavo.base.v5.AppHost;
+import com.landavo.base.v5.R;
+import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
+import com.landavo.base.v5.activity.payment.TermsAndConditionsActivity;
+import com.landavo.base.v5.activity.user.SignInFormActivity;
+import com.landavo.base.v5.activity.user.Splash;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateToAutoTest {
+    @Test
+    public void manualCardIsUpdatedToAutoAfterSignIn() {
+        AppHost.startServer();
+        String email = "auto" + System.nanoTime() + "@example.com";
+        StubServer.addUser(email, "secret1", "Ann", "Lee", "0412345678", false);
+        StubServer.addCard(email, "4111111111111111", "Work", "Manual", "");
+        AppHost.location(-33.8688, 151.2093);
+        AppHost host = new AppHost();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        host.settle(4000);
+        ((Splash) host.front()).signInClick(null);
+        SignInFormActivity signIn = (SignInFormActivity) host.waitFor(SignInFormActivity.class, 5000);
+        type(signIn, R.id.activity_sign_in_container_email, email);
+        type(signIn, R.id.activity_sign_in_container_password, "secret1");
+        host.settle(300);
+        signIn.onOptionsItemSelected(new RoboMenuItem(R.id.action_signin));
+        host.waitFor(TermsAndConditionsActivity.class, 10000).findViewById(R.id.webview_tv_accept).performClick();
+        assertTrue(host.waitFor(UpdateToAuto.class, 15000) instanceof UpdateToAuto);
+        host.settle(1500);
+        assertTrue(host.texts().contains("Update cards"));
+        host.front().findViewById(R.id.act_update_to_auto_btn_update_cards).performClick();
+        assertTrue(host.waitFor(CenteredHomeScreen.class, 30000) instanceof CenteredHomeScreen);
+        assertTrue(StubServer.cards(email).contains("\"SecurityOption\":\"Auto\""));
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((TextInputLayout) activity.findViewById(field).findViewById(R.id.edit_text_input_layout)).getEditText().setText(text);
+    }
+}
