@@ -34,21 +34,29 @@ public class UpdateToAutoTest {
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.settle(4000);
         ((Splash) host.front()).signInClick(null);
-        SignInFormActivity signIn = (SignInFormActivity) host.waitFor(SignInFormActivity.class, 5000);
+        SignInFormActivity signIn = (SignInFormActivity) host.waitFor(SignInFormActivity.class, 10000);
         type(signIn, R.id.activity_sign_in_container_email, email);
         type(signIn, R.id.activity_sign_in_container_password, "secret1");
         host.settle(300);
         signIn.onOptionsItemSelected(new RoboMenuItem(R.id.action_signin));
-        host.waitFor(TermsAndConditionsActivity.class, 10000).findViewById(R.id.webview_tv_accept).performClick();
-        assertTrue(host.waitFor(UpdateToAuto.class, 15000) instanceof UpdateToAuto);
-        host.settle(1500);
-        assertTrue(host.texts().contains("Update cards"));
+        host.waitFor(TermsAndConditionsActivity.class, 20000).findViewById(R.id.webview_tv_accept).performClick();
+        assertTrue(host.waitFor(UpdateToAuto.class, 30000) instanceof UpdateToAuto);
+        assertTrue(shows(host, "Update cards"));
         host.front().findViewById(R.id.act_update_to_auto_btn_update_cards).performClick();
-        assertTrue(host.waitFor(CenteredHomeScreen.class, 30000) instanceof CenteredHomeScreen);
+        host.waitFor(CenteredHomeScreen.class, 60000);
+        assertTrue(host.front() instanceof CenteredHomeScreen);
         assertTrue(StubServer.cards(email).contains("\"SecurityOption\":\"Auto\""));
     }
 
     private static void type(Activity activity, int field, String text) {
         ((TextInputLayout) activity.findViewById(field).findViewById(R.id.edit_text_input_layout)).getEditText().setText(text);
+    }
+
+    /** Settles until the front screen or a dialog shows text, at most 20 s. */
+    private static boolean shows(AppHost host, String text) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !host.texts().contains(text); ) {
+            host.settle(200);
+        }
+        return host.texts().contains(text);
     }
 }

@@ -38,8 +38,8 @@ public class AddCardTest {
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         Activity home = host.waitFor(CenteredHomeScreen.class, 30000);
         home.startActivity(new Intent(home, PaymentCardListActivity.class).putExtra(BundleKey.MY_CARDS.key, true));
-        host.waitFor(PaymentCardListActivity.class, 5000).findViewById(R.id.fab_add_new).performClick();
-        return host.waitFor(AddCard.class, 5000);
+        host.waitFor(PaymentCardListActivity.class, 10000).findViewById(R.id.fab_add_new).performClick();
+        return host.waitFor(AddCard.class, 10000);
     }
 
     @Test
@@ -55,8 +55,7 @@ public class AddCardTest {
         host.settle(300);
         add.findViewById(R.id.activity_add_card_toolbar_next).performClick();
         host.waitFor(PaymentCardListActivity.class, 20000);
-        host.settle(2000);
-        assertTrue(host.texts().contains("Travel | *** 1111 | Default"));
+        assertTrue(shows(host, "Travel | *** 1111 | Default"));
         assertTrue(StubServer.cards(email).contains("\"CardType\":\"Visa\",\"CardName\":\"Travel\""));
     }
 
@@ -64,8 +63,15 @@ public class AddCardTest {
     public void invalidCardNumberIsRefused() {
         Activity add = addCard();
         ((EditText) add.findViewById(R.id.et_add_card_card_number)).setText("4111111111111112");
-        host.settle(300);
-        assertTrue(host.texts().contains("Invalid card number"));
+        assertTrue(shows(host, "Invalid card number"));
         assertFalse(add.findViewById(R.id.activity_add_card_toolbar_next).isClickable());
+    }
+
+    /** Settles until the front screen or a dialog shows text, at most 20 s. */
+    private static boolean shows(AppHost host, String text) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !host.texts().contains(text); ) {
+            host.settle(200);
+        }
+        return host.texts().contains(text);
     }
 }

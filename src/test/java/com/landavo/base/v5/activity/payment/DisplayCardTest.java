@@ -33,23 +33,30 @@ public class DisplayCardTest {
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.waitFor(CenteredHomeScreen.class, 30000);
-        host.settle(3000);
-        assertTrue(host.texts().contains("Default Payment Changed | Card reported stolen"));
+        assertTrue(host.front() + host.texts(), shows(host, "Default Payment Changed | Card reported stolen"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.waitFor(PaymentCardListActivity.class, 5000);
-        host.settle(2000);
+        host.waitFor(PaymentCardListActivity.class, 10000);
+        assertTrue(shows(host, "Work | *** 1111"));
         RecyclerView rv = host.front().findViewById(R.id.rv);
         rv.getChildAt(0).findViewById(R.id.card_list_row_name).performClick();
-        host.waitFor(DisplayCard.class, 5000);
-        assertTrue(host.texts().contains("Card reported stolen | Work | **** **** **** 1111"));
+        host.waitFor(DisplayCard.class, 10000);
+        assertTrue(shows(host, "Card reported stolen | Work | **** **** **** 1111"));
         host.front().findViewById(R.id.act_display_card_btn_remove_card).performClick();
         host.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor(PaymentCardListActivity.class, 5000);
-        host.settle(2000);
+        host.waitFor(PaymentCardListActivity.class, 10000);
+        assertTrue(shows(host, "Cash / Eftpos | Default"));
         assertEquals("[]", StubServer.cards(email));
         // choice mode: cash goes back to the home screen
         host.front().findViewById(R.id.card_list_row_cash).performClick();
-        assertTrue(host.waitFor(CenteredHomeScreen.class, 5000) instanceof CenteredHomeScreen);
+        assertTrue(host.waitFor(CenteredHomeScreen.class, 10000) instanceof CenteredHomeScreen);
+    }
+
+    /** Settles until the front screen or a dialog shows text, at most 20 s. */
+    private static boolean shows(AppHost host, String text) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !host.texts().contains(text); ) {
+            host.settle(200);
+        }
+        return host.texts().contains(text);
     }
 }

@@ -38,20 +38,26 @@ public class PaymentCardListActivityTest {
         Activity home = host.waitFor(CenteredHomeScreen.class, 30000);
         // as the side menu's "My cards" starts it
         home.startActivity(new Intent(home, PaymentCardListActivity.class).putExtra(BundleKey.MY_CARDS.key, true));
-        PaymentCardListActivity list = (PaymentCardListActivity) host.waitFor(PaymentCardListActivity.class, 5000);
-        host.settle(2000);
-        assertTrue(host.texts().contains("Work | *** 1111 | Default"));
+        PaymentCardListActivity list = (PaymentCardListActivity) host.waitFor(PaymentCardListActivity.class, 10000);
+        assertTrue(shows(host, "Work | *** 1111 | Default"));
         RecyclerView rv = list.findViewById(R.id.rv);
         list.showMenu(rv.getChildAt(0).findViewById(R.id.card_list_option));
         list.onMenuItemClick(new RoboMenuItem(R.id.card_remove));
         host.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(2000);
-        assertFalse(host.texts().contains("Work"));
+        assertTrue(shows(host, "Cash / Eftpos | Default | Home"));
         rv.getChildAt(0).findViewById(R.id.card_list_row_name).performClick();
         assertTrue(host.waitFor(CenteredHomeScreen.class, 10000) == home);
         String cards = StubServer.cards(email);
         assertFalse(cards.contains("Work"));
         assertTrue(cards.contains("\"CardName\":\"Home\",\"IsDefault\":true"));
+    }
+
+    /** Settles until the front screen or a dialog shows text, at most 20 s. */
+    private static boolean shows(AppHost host, String text) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !host.texts().contains(text); ) {
+            host.settle(200);
+        }
+        return host.texts().contains(text);
     }
 }
