@@ -1,0 +1,94 @@
+package com.landavo.base.v5.wear.listener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
+import com.landavo.base.v5.AppHost;
+import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
+import com.landavo.base.v5.activity.user.Splash;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListenerServiceTest {
+    private final AppHost host = new AppHost();
+    private WearableListenerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.startServer();
+        AppHost.storeAccount(true);
+        AppHost.location(-33.8688, 151.2093);
+        host.launch(new Intent(app, Splash.class));
+        host.waitFor(CenteredHomeScreen.class, 30000);
+        Wearable.dataItems.clear();
+        // the service that the manifest offers for the watch's messages, as Play services would find it
+        Intent intent = new Intent("com.google.android.gms.wearable.MESSAGE_RECEIVED", Uri.parse("wear://watch/bookingList"));
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent.setPackage(app.getPackageName()), 0);
+        Class<?> cls = Class.forName(found.get(0).serviceInfo.name);
+        service = (WearableListenerService) Robolectric.buildService(cls.asSubclass(WearableListenerService.class)).create().get();
+    }
+
+    private DataMap awaitPut(String path) {
+        for (int i = 0; i < 300 && Wearable.dataItems.get(path) == null; i++) {
+            host.settle(50);
+        }
+        return Wearable.dataItems.remove(path);
+    }
+
+    /** Books from the watch and returns the new booking's id once the new list is put. */
+    private long book() {
+        long before = stubserver.StubServer.lastBookingId();
+        Wearable.deliverMessage(service, "/createBooking?priority=1&detail=-33.8688,151.2093");
+        String list = String.valueOf(awaitPut("/bookingList"));
+        long id = stubserver.StubServer.lastBookingId();
+        assertNotEquals(before, id);
+        assertTrue(list.contains("bookingID=" + id));
+        return id;
+    }
+
+    @Test
+    public void createBookingBooksAtThePointAndPutsNewList() {
+        book();
+    }
+
+    @Test
+    public void bookingListPutsActiveBookings() {
+        long id = book();
+        Wearable.deliverMessage(service, "/bookingList");
+        assertTrue(String.valueOf(awaitPut("/bookingList")).contains("bookingID=" + id));
+    }
+
+    @Test
+    public void cancelBookingCancelsAndPutsNewList() {
+        long id = book();
+        Wearable.deliverMessage(service, "/cancelBooking?id=" + id);
+        assertNotNull(awaitPut("/bookingList"));
+        assertEquals(8, stubserver.StubServer.bookingStatus(id));
+    }
+
+    @Test
+    public void statusRequestPutsStatusList() {
+        long id = book();
+        Wearable.deliverMessage(service, "/statusList?id=" + id);
+        assertTrue(String.valueOf(awaitPut("/statusList")).contains("bookingID=" + id));
+    }
+}
