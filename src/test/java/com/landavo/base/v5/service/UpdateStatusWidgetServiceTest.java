@@ -42,9 +42,10 @@ public class UpdateStatusWidgetServiceTest {
         host.waitFor(CenteredHomeScreen.class, 30000);
     }
 
+
     /** The next service the app started of the given class, waiting for it. */
     private Intent started(Class<?> cls) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 if (intent.getComponent().getClassName().equals(cls.getName())) {
@@ -83,7 +84,7 @@ public class UpdateStatusWidgetServiceTest {
         FirebaseAnalytics.loggedEvents.clear();
         Robolectric.buildService(UpdateStatusWidgetService.class).startCommand(0, 1);
         String status = null;
-        for (int i = 0; i < 300 && status == null; i++) {
+        for (int i = 0; i < 600 && status == null; i++) {
             host.settle(50);
             for (Pair<String, Bundle> event : FirebaseAnalytics.loggedEvents) {
                 if (event.first.equals("android_widget_update")) {

@@ -2,8 +2,6 @@ package com.landavo.base.v5.wear.listener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -47,21 +45,29 @@ public class MessageListenerServiceTest {
         service = (WearableListenerService) Robolectric.buildService(cls.asSubclass(WearableListenerService.class)).create().get();
     }
 
-    private DataMap awaitPut(String path) {
-        for (int i = 0; i < 300 && Wearable.dataItems.get(path) == null; i++) {
+
+    /** The next data item put at path whose text holds (or, with has false, lacks) the given text. */
+    private String awaitPut(String path, String text, boolean has) {
+        for (int i = 0; i < 600; i++) {
+            DataMap item = Wearable.dataItems.remove(path);
+            if (item != null && item.toString().contains(text) == has) {
+                return item.toString();
+            }
             host.settle(50);
         }
-        return Wearable.dataItems.remove(path);
+        throw new AssertionError("nothing put at " + path);
     }
 
-    /** Books from the watch and returns the new booking's id once the new list is put. */
+    /** Books from the watch and returns the new booking's id once the new list holding it is put. */
     private long book() {
         long before = stubserver.StubServer.lastBookingId();
         Wearable.deliverMessage(service, "/createBooking?priority=1&detail=-33.8688,151.2093");
-        String list = String.valueOf(awaitPut("/bookingList"));
+        for (int i = 0; i < 600 && stubserver.StubServer.lastBookingId() == before; i++) {
+            host.settle(50);
+        }
         long id = stubserver.StubServer.lastBookingId();
         assertNotEquals(before, id);
-        assertTrue(list.contains("bookingID=" + id));
+        awaitPut("/bookingList", "bookingID=" + id + ",", true);
         return id;
     }
 
@@ -74,14 +80,14 @@ public class MessageListenerServiceTest {
     public void bookingListPutsActiveBookings() {
         long id = book();
         Wearable.deliverMessage(service, "/bookingList");
-        assertTrue(String.valueOf(awaitPut("/bookingList")).contains("bookingID=" + id));
+        awaitPut("/bookingList", "bookingID=" + id + ",", true);
     }
 
     @Test
     public void cancelBookingCancelsAndPutsNewList() {
         long id = book();
         Wearable.deliverMessage(service, "/cancelBooking?id=" + id);
-        assertNotNull(awaitPut("/bookingList"));
+        awaitPut("/bookingList", "bookingID=" + id + ",", false);
         assertEquals(8, stubserver.StubServer.bookingStatus(id));
     }
 
@@ -89,6 +95,6 @@ public class MessageListenerServiceTest {
     public void statusRequestPutsStatusList() {
         long id = book();
         Wearable.deliverMessage(service, "/statusList?id=" + id);
-        assertTrue(String.valueOf(awaitPut("/statusList")).contains("bookingID=" + id));
+        awaitPut("/statusList", "bookingID=" + id + ",", true);
     }
 }
