@@ -53,9 +53,25 @@ public final class AppHost {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private long lastStep;
+    private static AppHost current;
 
+    public AppHost() {
+        current = this;
+    }
+
+    /** Starts the replacement backend once, and closes the screens that an earlier test left open. */
     public static void startServer() {
         stubserver.StubServer.start(PORT);
+        if (current != null) {
+            for (Entry e : current.stack) {
+                try {
+                    e.controller.pause().stop().destroy();
+                } catch (RuntimeException ignored) {
+                    // already gone with the earlier test's application
+                }
+            }
+            current.stack.clear();
+        }
     }
 
     /** A new account on the server, stored in the app as a signed-in user is (Splash signs it in at start). */
