@@ -131,6 +131,31 @@ public final class StubServer {
         return u.id;
     }
 
+    /** Adds a saved card to the account of email (default when it is the first), with security "Auto"/"Manual" and a blocked reason ("" if none); returns its id. */
+    public static synchronized String addCard(String email, String number, String name, String security, String blocked) {
+        Card c = new Card();
+        c.id = "card" + newId();
+        c.userId = userByEmail(email).id;
+        c.name = name;
+        c.security = security;
+        c.blocked = blocked;
+        c.number = "**** **** **** " + number.substring(number.length() - 4);
+        c.type = cardType(number);
+        boolean first = true;
+        for (Card o : cards.values()) if (o.userId == c.userId) first = false;
+        c.isDefault = first;
+        cards.put(c.id, c);
+        return c.id;
+    }
+
+    /** The saved cards of the account of email, as Payment/cards answers them. */
+    public static synchronized String cards(String email) {
+        long id = userByEmail(email).id;
+        List<JsonObject> list = new ArrayList<>();
+        for (Card k : cards.values()) if (k.userId == id) list.add(cardJson(k));
+        return arr(list).toString();
+    }
+
     /** Forgets every account, card, code and booking, and sets the clock back to real time. */
     public static synchronized void reset() {
         users.clear();
@@ -447,7 +472,7 @@ public final class StubServer {
     private static Response createUser(Request r, JsonObject b) {
         String email = str(b, "Email").trim(), region = str(b, "TwoLetterIsoRegionName");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Response.json(200, env(false, "Please enter a valid email address.", null));
-        if (userByEmail(email) != null) return Response.json(200, env(false, "An account with this email address already exists.", null));
+        if (userByEmail(email) != null) return Response.json(200, env(false, "This email is already registered. Please sign in.", null));
         if (str(b, "Password").length() < 6) return Response.json(200, env(false, "The password must have at least 6 characters.", null));
         String[] p = phone(str(b, "PhoneNumber"), region);
         if (!verifiedPhones.contains(p[2]) && !str(b, "VerificationCode").trim().equals(codes.get(p[2]))) {
