@@ -18,6 +18,7 @@ import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.widget.CustomEditText;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInFormActivityTest {
-    private final AppHost host = new AppHost();
+    private AppHost host;
+
+    @Before
+    public void start() {
+        AppHost.startServer();
+        host = new AppHost();
+    }
 
     @After
     public void closeApp() {
-        SplashTest.close(host);
+        SplashTest.close();
     }
 
     @Test
@@ -56,7 +63,6 @@ public class SignInFormActivityTest {
     }
 
     private static String account(boolean agreedTerms) {
-        AppHost.startServer();
         AppHost.location(-33.8688, 151.2093);
         String email = "signin" + System.nanoTime() + "@example.com";
         stubserver.StubServer.addUser(email, "secret1", "Ann", "Lee", "0412345678", agreedTerms);

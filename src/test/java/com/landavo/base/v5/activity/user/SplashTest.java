@@ -16,6 +16,7 @@ import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
 import com.landavo.base.v5.activity.illustration.IllustrationActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +25,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    private final AppHost host = new AppHost();
+    private AppHost host;
+
+    @Before
+    public void start() {
+        AppHost.startServer();
+        host = new AppHost();
+    }
 
     @After
     public void closeApp() {
-        close(host);
+        close();
     }
 
     @Test
     public void freshInstallShowsLoginPanel() {
-        AppHost.startServer();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         host.settle(4000);
         assertTrue(host.front() instanceof Splash);
@@ -77,7 +83,6 @@ public class SplashTest {
     }
 
     private void signedInStart() {
-        AppHost.startServer();
         AppHost.storeAccount(true);
         AppHost.location(-33.8688, 151.2093);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
@@ -89,12 +94,9 @@ public class SplashTest {
         return host.settle(3000) instanceof CenteredHomeScreen;
     }
 
-    /** Closes the screens a test left open, offline so that none of them calls the server on into the next test. */
-    static void close(AppHost host) {
+    /** Closes the screens the test left open (AppHost.startServer does), offline so that none of them calls the server on. */
+    static void close() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        for (int i = 0; i < 5 && host.front() != null; i++) {
-            host.front().finish();
-            host.settle(200);
-        }
+        AppHost.startServer();
     }
 }

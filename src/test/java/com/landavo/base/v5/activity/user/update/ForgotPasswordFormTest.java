@@ -17,6 +17,7 @@ import com.landavo.base.v5.activity.user.SignInFormActivity;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.widget.CustomEditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordFormTest {
-    private final AppHost host = new AppHost();
+    private AppHost host;
+
+    @Before
+    public void start() {
+        AppHost.startServer();
+        host = new AppHost();
+    }
 
     @Test
     public void sendsResetLink() {
@@ -50,7 +57,6 @@ public class ForgotPasswordFormTest {
 
     /** From the app's start: Sign in on the login panel, the email typed, then "Forgot password?". */
     private Activity openForm(String email) {
-        AppHost.startServer();
         AppHost.location(-33.8688, 151.2093);
         stubserver.StubServer.addUser(email, "secret1", "Ann", "Lee", "0412345678", true);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
