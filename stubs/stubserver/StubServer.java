@@ -159,6 +159,11 @@ public final class StubServer {
                 User u = users.get(Long.parseLong(m.group(1)));
                 return u == null || u.image == null ? Response.error(404, "No image") : new Response(200, "image/jpeg", u.image);
             }
+            if (on(r.path, "/images/driver\\d+\\.jpg")) {
+                java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+                return new Response(200, "image/jpeg", o.toByteArray());
+            }
             // "/api/", then the API version unless it is 1, then Resource/operation
             String p = r.path.replaceFirst("^/api/", "").replaceFirst("^\\d+/", "");
             return api(r, r.method + " " + p);
@@ -727,7 +732,8 @@ public final class StubServer {
                 return c == null ? Response.error(404, "No driver has been assigned yet.") : Response.text(200, str(c.data.getAsJsonObject("Driver"), "Phone"));
             case "/driver/details":
                 if (c == null) return Response.error(404, "No driver has been assigned yet.");
-                return Response.json(200, obj("DisplayName", c.data.getAsJsonObject("Driver").get("DisplayName"), "ImageUrl", "", "ImageBase64String", ""));
+                JsonObject d = c.data.getAsJsonObject("Driver");
+                return Response.json(200, obj("DisplayName", d.get("DisplayName"), "ImageUrl", API + "images/driver" + str(d, "Number") + ".jpg", "ImageBase64String", ""));
             case "/paymentcard":
                 b.cardId = str(body, "CardId");
                 return Response.json(200, env(true, "", null));

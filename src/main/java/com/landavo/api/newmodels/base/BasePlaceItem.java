@@ -3,7 +3,7 @@ package com.landavo.api.newmodels.base;
 import com.google.gson.annotations.SerializedName;
 
 @org.parceler.Parcel // needed for parceler. should be added to every model
-public class BasePlaceItem {
+public class BasePlaceItem implements java.io.Serializable {
     @SerializedName("ID")
     public Integer id;
 

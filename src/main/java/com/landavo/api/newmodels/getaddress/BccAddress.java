@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import org.apache.commons.text.WordUtils;
 
 @org.parceler.Parcel
-public class BccAddress {
+public class BccAddress implements java.io.Serializable {
     @SerializedName("AddressPointId")
     public int addressPointID;
 

@@ -2246,7 +2246,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     checkAndSetOff(nMyBookingDetailsThankYou);
 
 
-                    checkAndSetOff( nMyBookingDriverInfoPanel);
+                    if (!driverPanelShown) checkAndSetOff( nMyBookingDriverInfoPanel);
                     checkAndSetOff( nMyBookingInfoPanel);
                     checkAndSetOff( nMyBookingDetailsMapOverlay);
                     checkAndSetOff( nMyBookingDetailsSoundWave);

@@ -36,6 +36,14 @@ public class BookingTest {
         assertTrue(a instanceof WhereIsMyCabWithConfirmedActivity);
     }
 
+    public static AppHost booked() throws Exception {
+        AppHost host = home();
+        setDestination(host);
+        host.front().findViewById(R.id.readyButton).performClick();
+        host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 15000);
+        return host;
+    }
+
     static AppHost home() {
         AppHost.startServer();
         AppHost.storeAccount(true);
