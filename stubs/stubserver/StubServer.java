@@ -723,7 +723,7 @@ public final class StubServer {
                 return Response.json(200, status(b));
             case "cancel/":
             case "wrongpickup/":
-                if (b.status >= StubDispatch.PICKED_UP && b.status != StubDispatch.NO_CAR_AVAILABLE) {
+                if (b.status > (op.equals("cancel/") ? StubDispatch.ACCEPTED : StubDispatch.PICKED_UP) && b.status != StubDispatch.NO_CAR_AVAILABLE) {
                     return Response.error(400, b.status == StubDispatch.CANCELLED ? "This booking has already been cancelled." : "This booking can no longer be cancelled.");
                 }
                 StubDispatch.cancel(b);
