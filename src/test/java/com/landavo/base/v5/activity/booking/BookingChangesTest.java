@@ -8,10 +8,10 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.landavo.api.client.BccBookingClient;
 import com.landavo.api.client.BccPaymentClient;
 import com.landavo.api.global.CreditCardUtil;
 import com.landavo.api.ro.BccApiHeader;
+import com.landavo.api.ro.BccBooking;
 import com.landavo.api.ro.Card;
 import com.landavo.base.v5.AppHost;
 import com.landavo.base.v5.R;
@@ -78,8 +78,7 @@ public class BookingChangesTest {
         host.settle(4000);
     }
 
-    private static com.landavo.api.ro.BccBooking booking() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return new BccBookingClient(Utilities.getServerOption(app)).getBooking(Utilities.getBccApiHeader(app), StubServer.lastBookingId());
+    private static BccBooking booking() throws Exception {
+        return BookingTest.booking();
     }
 }

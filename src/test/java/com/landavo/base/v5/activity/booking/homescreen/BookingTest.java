@@ -1,19 +1,30 @@
 package com.landavo.base.v5.activity.booking.homescreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
 
+import com.landavo.api.client.BccBookingClient;
 import com.landavo.api.client.BccLocationClient;
 import com.landavo.api.newmodels.getaddress.BccAddress;
+import com.landavo.api.ro.BccBooking;
 import com.landavo.base.v5.AppHost;
 import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.WhereIsMyCabWithConfirmedActivity;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.global.Utilities;
+import com.landavo.base.v5.view.rating.RatingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,27 +32,75 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     @Test
     public void bookNow() throws Exception {
-        AppHost host = home();
-        setDestination(host);
-        System.out.println("TEXTS " + host.texts());
-        host.front().findViewById(R.id.readyButton).performClick();
-        Activity a = host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 15000);
-        System.out.println("FRONT " + a + " " + host.texts());
-        host.settle(5000);
-        System.out.println("FRONT " + host.front() + " " + host.texts());
-        assertTrue(a instanceof WhereIsMyCabWithConfirmedActivity);
+        AppHost host = booked();
+        assertTrue(host.front() instanceof WhereIsMyCabWithConfirmedActivity);
+        assertTrue(StubServer.bookingStatus(StubServer.lastBookingId()) > 1);
+        assertEquals("NextAvailable", booking().timeMode.toString());
     }
 
+    @Test
+    public void bookLater() throws Exception {
+        AppHost host = home();
+        setDestination(host);
+        host.front().findViewById(R.id.bookLaterButton).performClick();
+        host.settle(1000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup wheels = sheet.findViewById(R.id.timePicker);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(1); // tomorrow
+        sheet.findViewById(R.id.scheduleButton).performClick();
+        assertTrue(host.texts(), host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 20000) instanceof WhereIsMyCabWithConfirmedActivity);
+        assertTrue(host.texts().contains("Booking scheduled"));
+        assertEquals(1, StubServer.bookingStatus(StubServer.lastBookingId())); // not dispatched yet
+        assertEquals("SpecificTime", booking().timeMode.toString());
+    }
+
+    @Test
+    public void rateTrip() throws Exception {
+        AppHost host = booked();
+        StubServer.advance(3600);
+        host.waitFor(CenteredHomeScreen.class, 10000);
+        host.settle(4000);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((RatingBar) popup.getContentView().findViewById(R.id.popup_rb_rate_ride)).setRating(5);
+        popup.getContentView().findViewById(R.id.popup_tv_close).performClick();
+        host.settle(3000);
+        assertEquals(5, booking().driverRating);
+        Dialog store = ShadowDialog.getLatestDialog();
+        assertTrue(store instanceof RatingDialog && store.isShowing());
+        store.findViewById(R.id.rating_nothanks_btn).performClick();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("13cabs", Context.MODE_PRIVATE).contains(RatingDialog.LAST_RATE_TIME));
+    }
+
+    @Test
+    public void resumeAtStart() throws Exception {
+        booked();
+        AppHost again = new AppHost();
+        again.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        assertTrue(again.waitFor(WhereIsMyCabWithConfirmedActivity.class, 25000) instanceof WhereIsMyCabWithConfirmedActivity);
+    }
+
+    /** Starts the app with a new account and books now from the home screen to a destination. */
     public static AppHost booked() throws Exception {
         AppHost host = home();
         setDestination(host);
         host.front().findViewById(R.id.readyButton).performClick();
         host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 15000);
         return host;
+    }
+
+    /** The latest booking as the server holds it. */
+    public static BccBooking booking() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return new BccBookingClient(Utilities.getServerOption(app)).getBooking(Utilities.getBccApiHeader(app), StubServer.lastBookingId());
     }
 
     static AppHost home() {
@@ -55,13 +114,14 @@ public class BookingTest {
         return host;
     }
 
+    /** Opens the address screen for the destination and answers as it does with a picked place. */
     static void setDestination(AppHost host) throws Exception {
-        BccAddress dest = new BccLocationClient(Utilities.getServerOption(null)).latLngToAddress(Utilities.getBccApiHeader(RuntimeEnvironment.getApplication()), -33.8915, 151.2767).address;
+        Context app = RuntimeEnvironment.getApplication();
+        BccAddress dest = new BccLocationClient(Utilities.getServerOption(app)).latLngToAddress(Utilities.getBccApiHeader(app), -33.8915, 151.2767).address;
         host.front().findViewById(R.id.destinationLayout).performClick();
         Activity pick = host.settle(2000);
-        System.out.println("PICK " + pick);
         Intent data = new Intent();
-        data.putExtra(BundleKey.FROM_PICKUP.key, (android.os.Parcelable) pick.getIntent().getParcelableExtra(BundleKey.FROM_PICKUP.key));
+        data.putExtra(BundleKey.FROM_PICKUP.key, (Parcelable) pick.getIntent().getParcelableExtra(BundleKey.FROM_PICKUP.key));
         data.putExtra(BundleKey.DESTINATION_PANEL_DESTINATION_ADDRESS.key, Parcels.wrap(dest));
         pick.setResult(Activity.RESULT_OK, data);
         pick.finish();
