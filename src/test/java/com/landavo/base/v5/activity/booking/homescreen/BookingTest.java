@@ -16,6 +16,10 @@ import android.widget.RatingBar;
 
 import com.landavo.api.client.BccBookingClient;
 import com.landavo.api.client.BccLocationClient;
+import com.landavo.api.client.BccPaymentClient;
+import com.landavo.api.global.CreditCardUtil;
+import com.landavo.api.ro.BccApiHeader;
+import com.landavo.api.ro.Card;
 import com.landavo.api.newmodels.getaddress.BccAddress;
 import com.landavo.api.ro.BccBooking;
 import com.landavo.base.v5.AppHost;
@@ -90,7 +94,12 @@ public class BookingTest {
 
     /** Starts the app with a new account and books now from the home screen to a destination. */
     public static AppHost booked() throws Exception {
-        AppHost host = home();
+        return booked(false);
+    }
+
+    /** The same, with a saved card (the default) when withCard. */
+    public static AppHost booked(boolean withCard) throws Exception {
+        AppHost host = home(withCard);
         setDestination(host);
         host.front().findViewById(R.id.readyButton).performClick();
         host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 15000);
@@ -103,9 +112,25 @@ public class BookingTest {
         return new BccBookingClient(Utilities.getServerOption(app)).getBooking(Utilities.getBccApiHeader(app), StubServer.lastBookingId());
     }
 
-    static AppHost home() {
+    static AppHost home() throws Exception {
+        return home(false);
+    }
+
+    static AppHost home(boolean withCard) throws Exception {
         AppHost.startServer();
         AppHost.storeAccount(true);
+        if (withCard) {
+            Context app = RuntimeEnvironment.getApplication();
+            BccApiHeader header = Utilities.getBccApiHeader(app);
+            BccPaymentClient payments = new BccPaymentClient(Utilities.getServerOption(app));
+            Card card = new Card();
+            card.cardNumber = "4111111111111111";
+            card.cvv = "123";
+            card.cardName = "Ann";
+            card.setExpiry(12, 2040);
+            card.encryptCard(CreditCardUtil.parseRsa64Str(payments.getCertificate(header)));
+            payments.saveCard(header, card);
+        }
         AppHost.location(-33.8688, 151.2093);
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
