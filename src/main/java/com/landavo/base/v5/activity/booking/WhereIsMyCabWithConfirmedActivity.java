@@ -3036,9 +3036,9 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                         int remainder = seconds % 3600;
                         int mins = remainder / 60;
                         if (mins <= 0) mins = 1;
-                        String minutes = mins + " min away";
+                        String minutes = mins + " min";
                         if (mins > 1) minutes = minutes.concat("s");
-                        tvEnRouteEstimatedTime.setText(minutes);
+                        tvEnRouteEstimatedTime.setText(minutes + " away");
                     } catch (Exception e) {
 
                     }

@@ -118,6 +118,7 @@ public class BookingTest {
 
     static AppHost home(boolean withCard) throws Exception {
         AppHost.startServer();
+        StubServer.reset(); // a free fleet
         AppHost.storeAccount(true);
         if (withCard) {
             Context app = RuntimeEnvironment.getApplication();
