@@ -295,7 +295,7 @@ public final class StubServer {
             List<Car> free = new ArrayList<>();
             for (Car c : StubDispatch.cars) {
                 double[] p = StubDispatch.position(c, StubDispatch.now());
-                if (c.job == null && dist(lat, lng, p[0], p[1]) < 5000) free.add(c);
+                if (c.job == null && dist(lat, lng, p[0], p[1]) < 1500) free.add(c);
             }
             free.sort((x, y) -> Double.compare(carDist(x, lat, lng), carDist(y, lat, lng)));
             int limit = r.param("limit").matches("\\d+") ? Integer.parseInt(r.param("limit")) : 10;
