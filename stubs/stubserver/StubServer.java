@@ -254,11 +254,11 @@ public final class StubServer {
         if (on(k, "POST Fare/estimate")) return fareEstimate(b);
         if (on(k, "GET Suburb/(\\d+)/vehicleConditions")) {
             int id = Integer.parseInt(m.group(1));
-            return serviceable(id) || !suburbs.containsKey(id) ? Response.json(200, conditions(id)) : noService(id);
+            return Response.json(200, serviceable(id) || !suburbs.containsKey(id) ? conditions(id) : new JsonArray());
         }
         if (on(k, "GET App/features")) {
             int id = r.param("suburbId").matches("\\d+") ? Integer.parseInt(r.param("suburbId")) : 0;
-            return serviceable(id) || !suburbs.containsKey(id) ? Response.json(200, arr(List.of("PaymentV2"))) : noService(id);
+            return Response.json(200, serviceable(id) || !suburbs.containsKey(id) ? arr(List.of("PaymentV2")) : new JsonArray());
         }
         if (on(k, "GET Vehicle/Nearby")) {
             double lat = Double.parseDouble(r.param("latitude")), lng = Double.parseDouble(r.param("longitude"));
@@ -481,10 +481,6 @@ public final class StubServer {
         JsonArray a = new JsonArray();
         for (JsonElement id : ids) a.add(obj("ID", id));
         return a;
-    }
-
-    private static Response noService(int suburbId) {
-        return Response.error(204, "This suburb is not serviced. Please call " + str(suburbs.get(suburbId), "NspPhone") + ".");
     }
 
     /** An address the app sent, in the shape the app reads back (known suburbs as in the data). */

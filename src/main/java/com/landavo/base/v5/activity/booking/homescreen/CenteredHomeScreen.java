@@ -2138,6 +2138,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             return;
         }
 
+        startReverseGeocoding();
         getNearByVehicleUpdate(currentLatLng);
     }
 
@@ -2200,7 +2201,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
     @Override
     protected void startReverseGeocoding() {
 
-        if (currentLatLng == null) {
+        // Its result fills the content views, so before they exist setUpPickUpPanel does it.
+        if (currentLatLng == null || !viewReady) {
             return;
         }
         mCompositeDisposable.add(
