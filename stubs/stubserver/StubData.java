@@ -200,7 +200,8 @@ final class StubData {
                 "Designation", obj("ID", places.getAsJsonObject("Designations").get(desig), "Name", desig),
                 "Suburb", suburbJson(e.get("Suburb").getAsInt()),
                 "GeoPoint", geo(Double.isNaN(lat) ? num(e, "Lat") : lat, Double.isNaN(lng) ? num(e, "Lng") : lng));
-        if (withPlace && !str(e, "Name").isEmpty()) a.add("Place", obj("ID", e.get("Id"), "Name", e.get("Name")));
+        boolean place = withPlace && !str(e, "Name").isEmpty();
+        a.add("Place", obj("ID", place ? e.get("Id") : 0, "Name", place ? e.get("Name") : ""));
         return a;
     }
 

@@ -492,7 +492,7 @@ public final class StubServer {
                 "Street", idName(sub(a, "Street")), "Designation", idName(sub(a, "Designation")),
                 "Suburb", !Double.isNaN(sid) && suburbs.containsKey((int) sid) ? suburbJson((int) sid) : s,
                 "GeoPoint", geo(Double.isNaN(lat) ? 0 : lat, Double.isNaN(lng) ? 0 : lng));
-        if (!str(sub(a, "Place"), "Name").isEmpty()) out.add("Place", idName(sub(a, "Place")));
+        out.add("Place", idName(sub(a, "Place")));
         return out;
     }
 
