@@ -585,6 +585,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             BccAddress bccAddress = getMenuPickUpAddress();
             if (bccAddress != null) {
                 puLocation.address = bccAddress;
+                setPickUpAddress(pickupAddress = bccAddress);
                 puLocation.pax = selectedNumPax;
                 skipBookingStatusCall = true;
                 skipGetCardsCall = true;

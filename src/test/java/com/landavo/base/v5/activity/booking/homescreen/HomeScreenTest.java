@@ -1,145 +1,145 @@
 package com.landavo.base.v5.activity.booking.homescreen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.landavo.base.v5.AppHost;
+import com.landavo.base.v5.R;
+import com.landavo.base.v5.activity.booking.WhereIsMyCabWithConfirmedActivity;
 import com.landavo.base.v5.activity.user.Splash;
+import com.landavo.base.v5.getaddress.GetAddressActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    @Test
-    public void explore() throws Exception {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void start() {
+        // frames follow the looper's clock, so running animations do not push it ahead of real time
+        ShadowChoreographer.setPaused(true);
         AppHost.startServer();
         AppHost.storeAccount(true);
-        AppHost.location(-33.8688, 151.2093);
-        AppHost host = new AppHost();
+    }
+
+    private CenteredHomeScreen home(double lat, double lng) {
+        AppHost.location(lat, lng);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
         CenteredHomeScreen home = (CenteredHomeScreen) host.waitFor(CenteredHomeScreen.class, 20000);
-        host.settle(6000);
-        System.out.println("FRONT " + host.front());
-        System.out.println("TEXTS " + host.texts());
-        System.out.println("CAM " + home.gMap.getCameraPosition().target);
-        for (Marker m : home.gMap.getMarkers()) System.out.println("MARKER " + m.getTitle() + " " + m.getPosition());
-        host.settle(25000);
-        for (Marker m : home.gMap.getMarkers()) System.out.println("MARKER2 " + m.getTitle() + " " + m.getPosition());
+        host.settle(4000);
+        return home;
+    }
+
+    /** Picks the first place the search lists for the text typed into the given field. */
+    private void pick(int field, String text) {
+        GetAddressActivity screen = (GetAddressActivity) host.waitFor(GetAddressActivity.class, 5000);
+        ((EditText) screen.findViewById(field)).setText(text);
+        host.settle(2000);
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        host.waitFor(CenteredHomeScreen.class, 5000);
+        host.settle(3000);
     }
 
     @Test
-    public void explore2() throws Exception {
-        AppHost.startServer();
-        AppHost.storeAccount(true);
-        AppHost.location(-33.3820, 150.9860);
+    public void mapShowsPickupAndMovingCarsAndOffersCallWhereUnserved() {
+        CenteredHomeScreen home = home(-33.8688, 151.2093);
+        assertTrue(host.texts().startsWith("188 Pitt St"));
+        Map<String, Object> seen = new HashMap<>();
+        for (Marker m : home.gMap.getMarkers()) seen.put(m.getTitle(), m.getPosition());
+        assertTrue(seen.containsKey("1001"));
+        host.settle(15000);
+        boolean moved = false;
+        for (Marker m : home.gMap.getMarkers()) moved |= seen.containsKey(m.getTitle()) && !m.getPosition().equals(seen.get(m.getTitle()));
+        assertTrue(moved);
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        AppHost host = new AppHost();
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        CenteredHomeScreen home = (CenteredHomeScreen) host.waitFor(CenteredHomeScreen.class, 20000);
-        host.settle(6000);
-        System.out.println("FRONT " + host.front());
-        System.out.println("TEXTS " + host.texts());
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing());
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("CALL " + shadowOf(home).getNextStartedActivity());
+        AppHost.location(-33.3820, 150.9860);
+        host.settle(4000);
+        assertTrue(host.texts().contains("We do not service this area yet"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals("tel:02 4566 0000", call.getData().toString());
     }
 
     @Test
-    public void explore3() throws Exception {
-        AppHost.startServer();
-        AppHost.storeAccount(true);
-        AppHost.location(-33.8688, 151.2093);
-        AppHost host = new AppHost();
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        CenteredHomeScreen home = (CenteredHomeScreen) host.waitFor(CenteredHomeScreen.class, 20000);
-        host.settle(5000);
-        home.findViewById(com.landavo.base.v5.R.id.destinationLayout).performClick();
-        android.app.Activity a = host.waitFor(com.landavo.base.v5.getaddress.GetAddressActivity.class, 5000);
-        host.settle(3000);
-        System.out.println("GA " + a + " TEXTS " + host.texts());
-        android.support.v7.widget.RecyclerView rv0 = a.findViewById(com.landavo.base.v5.R.id.recyclerView);
-        System.out.println("COUNT " + rv0.getAdapter().getItemCount() + " children " + rv0.getChildCount() + " h " + rv0.getHeight());
-        ((android.widget.EditText) a.findViewById(com.landavo.base.v5.R.id.destinationEditText)).setText("Opera");
-        host.settle(3000);
-        System.out.println("GA2 TEXTS " + host.texts());
-        android.support.v7.widget.RecyclerView rv = a.findViewById(com.landavo.base.v5.R.id.recyclerView);
-        rv.getChildAt(0).performClick();
-        host.waitFor(CenteredHomeScreen.class, 5000);
-        host.settle(5000);
-        System.out.println("HOME TEXTS " + host.texts());
-        System.out.println("LINES " + home.gMap.getPolylines().size());
-        home.findViewById(com.landavo.base.v5.R.id.chevron).performClick();
-        host.settle(2000);
-        System.out.println("CARS TEXTS " + host.texts());
-    }
-
-    @Test
-    public void explore4() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        AppHost.startServer();
-        AppHost.storeAccount(true);
-        AppHost.location(-33.8688, 151.2093);
-        AppHost host = new AppHost();
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        CenteredHomeScreen home = (CenteredHomeScreen) host.waitFor(CenteredHomeScreen.class, 20000);
-        host.settle(5000);
-        home.findViewById(com.landavo.base.v5.R.id.pickupLayout).performClick();
-        android.app.Activity a = host.waitFor(com.landavo.base.v5.getaddress.GetAddressActivity.class, 5000);
-        host.settle(2000);
-        android.support.v7.widget.RecyclerView rv = a.findViewById(com.landavo.base.v5.R.id.recyclerView);
-        rv.getChildAt(1).performClick();
-        android.app.Activity g = host.waitFor(com.landavo.base.v5.activity.address.GetAddress.class, 5000);
+    public void destinationGivesRouteAndFareRangePerCarType() {
+        CenteredHomeScreen home = home(-33.8688, 151.2093);
+        home.findViewById(R.id.destinationLayout).performClick();
+        pick(R.id.destinationEditText, "Opera");
+        assertTrue(host.texts().contains("2 Macquarie St | 1 passenger"));
+        assertFalse(home.gMap.getPolylines().isEmpty());
+        home.findViewById(R.id.chevron).performClick();
         host.settle(1000);
-        System.out.println("G " + g + " TEXTS " + host.texts());
-        android.widget.AutoCompleteTextView ac = g.findViewById(com.landavo.base.v5.R.id.autocomplete_places);
-        ac.setText("Opera");
-        host.settle(3000);
-        System.out.println("AC count " + ac.getAdapter().getCount() + " popup " + ac.isPopupShowing());
-        System.out.println("ITEM " + ((com.google.android.gms.location.places.AutocompletePrediction) ac.getAdapter().getItem(0)).getPlaceId());
-        System.out.println("DBG click t=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis());
-        ac.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        for (int k = 0; k < 6; k++) { long u0 = android.os.SystemClock.uptimeMillis(); long r0 = System.currentTimeMillis(); host.settle(0); System.out.println("DBG step up+" + (android.os.SystemClock.uptimeMillis() - u0) + " real+" + (System.currentTimeMillis() - r0)); }
-        long t0 = System.currentTimeMillis();
-        host.settle(5000);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("stub-server-conn")) {
-                StringBuilder sb = new StringBuilder("DUMP " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("com.landavo") || el.getClassName().startsWith("stubserver") || el.getClassName().contains("Scanner")|| el.getClassName().contains("HttpURLConnection")|| el.getClassName().contains("FutureTask")|| el.getClassName().contains("Executor")) sb.append("\n   " + el);
-                System.out.println(sb);
-            }
-        }
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - t0));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (java.util.Arrays.toString(e.getValue()).contains("stubserver.StubServer")) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
-        }
-        java.lang.reflect.Field f = g.getClass().getDeclaredField("searchAddressByGoogleTask"); f.setAccessible(true);
-        android.os.AsyncTask t = (android.os.AsyncTask) f.get(g);
-        System.out.println("TASK " + t + " " + (t == null ? "" : t.getStatus() + " " + t.isCancelled()));
-        System.out.println("FIN " + g.isFinishing() + " front " + host.front() + " " + host.texts());
-        host.waitFor(com.landavo.base.v5.getaddress.GetAddressActivity.class, 5000);
-        host.settle(2000);
-        System.out.println("GA TEXTS " + host.texts());
-        a.findViewById(com.landavo.base.v5.R.id.destinationLayout).performClick();
-        host.settle(500);
-        rv.getChildAt(0).performClick();
-        android.app.Activity air = host.waitFor(com.landavo.base.v5.getaddress.airportpickup.GetAirportAddressActivity.class, 5000);
-        host.settle(2000);
-        System.out.println("AIR " + air + " TEXTS " + host.texts());
-        android.support.v7.widget.RecyclerView arv = air.findViewById(com.landavo.base.v5.R.id.recyclerView);
-        arv.getChildAt(0).performClick();
-        host.waitFor(CenteredHomeScreen.class, 5000);
-        host.settle(3000);
-        System.out.println("HOME TEXTS " + host.texts());
+        String texts = host.texts();
+        assertTrue(texts.contains("Wheelchair | Wheelchair accessible | $9 - $12"));
+        assertTrue(texts.contains("MAXI TAXI | Room for up to 11 passengers | $14 - $18"));
+        assertTrue(texts.contains("Silver Service | The closest available car | $18 - $24"));
+    }
+
+    @Test
+    public void samePickupAndDestinationIsRefused() {
+        CenteredHomeScreen home = home(-33.8688, 151.2093);
+        home.findViewById(R.id.destinationLayout).performClick();
+        pick(R.id.destinationEditText, "Opera");
+        home.findViewById(R.id.pickupLayout).performClick();
+        pick(R.id.pickupEditText, "Opera");
+        String texts = host.texts();
+        assertTrue(texts.startsWith("2 Macquarie St | Destination |"));
+        assertTrue(texts.contains(home.getString(R.string.fare_estimator_same_address_error_msg)));
+    }
+
+    @Test
+    public void bookAgainFillsPickupOfPastTrip() {
+        CenteredHomeScreen first = home(-33.8688, 151.2093);
+        first.findViewById(R.id.destinationLayout).performClick();
+        pick(R.id.destinationEditText, "Opera");
+        first.findViewById(R.id.pickupLayout).performClick();
+        pick(R.id.pickupEditText, "Central");
+        first.findViewById(R.id.readyButton).performClick();
+        host.waitFor(WhereIsMyCabWithConfirmedActivity.class, 10000);
+        stubserver.StubServer.advance(7200);
+
+        AppHost again = new AppHost();
+        again.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        CenteredHomeScreen home = (CenteredHomeScreen) again.waitFor(CenteredHomeScreen.class, 20000);
+        again.settle(5000);
+        TextView pickup = home.findViewById(R.id.pickupTextView);
+        assertEquals("188 Pitt St", pickup.getText().toString());
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        again.settle(1000);
+        RecyclerView bookAgain = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.book_again_list);
+        assertEquals(1, bookAgain.getAdapter().getItemCount());
+        bookAgain.getChildAt(0).performClick();
+        again.settle(2000);
+        assertEquals("Eddy Ave", pickup.getText().toString());
     }
 }
