@@ -75,7 +75,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
     private GetGoogleNearbyPlacesTask getGoogleNearbyPlacesTask;
     private GetUserLocationsTask getUserLocationsTask;
     private GoogleReverseGeocodeTask googleReverseGeocodeTask;
-    private StringBuilder errorStringBuilder;
+    private StringBuilder errorStringBuilder = new StringBuilder();
     private ArrayList<BccAddress> previousLocations;
     private RelativeLayout favouriteHome, favouriteWork;
     private TextView tvHome, tvWork;
@@ -845,10 +845,11 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             if (resultCode == RESULT_OK) {
                 if (workAddressPoint == null)
                     workAddressPoint = new BccAddress();
-                // The picked address is read, but the stored point saved below is the existing one
-                // with only its name set to WORK.
+                // The picked address is saved as the work point, keeping the existing point's id.
                 BccAddress address =
                         Parcels.unwrap(intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key));
+                address.addressPointID = workAddressPoint.addressPointID;
+                workAddressPoint = address;
                 workAddressPoint.name = AddressPointType.WORK.value;
                 saveAddressPoint(workAddressPoint);
             }
@@ -857,9 +858,11 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             if (resultCode == RESULT_OK) {
                 if (homeAddressPoint == null)
                     homeAddressPoint = new BccAddress();
-                // As for work, the existing home point is saved with its name set to HOME.
+                // As for work, the picked address is saved as the home point.
                 BccAddress address =
                         Parcels.unwrap(intent.getParcelableExtra(com.landavo.base.v5.global.BundleKey.ADDRESS.key));
+                address.addressPointID = homeAddressPoint.addressPointID;
+                homeAddressPoint = address;
                 homeAddressPoint.name = AddressPointType.HOME.value;
                 saveAddressPoint(homeAddressPoint);
             }
