@@ -22,9 +22,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.landavo.base.v5.AppHost;
 import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.WhereIsMyCabWithConfirmedActivity;
+import com.landavo.base.v5.activity.core.BaseDrawerAppCompatActivity;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.getaddress.GetAddressActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +49,16 @@ public class HomeScreenTest {
         ShadowChoreographer.setPaused(true);
         AppHost.startServer();
         AppHost.storeAccount(true);
+    }
+
+    /** The book-again pick is kept in static fields, which outlive a test in this JVM. */
+    @After
+    public void forgetBookAgain() throws Exception {
+        for (String name : new String[]{"fromBookAgain", "fromMenu"}) {
+            Field f = BaseDrawerAppCompatActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
     }
 
     private CenteredHomeScreen home(double lat, double lng) {
