@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -62,6 +63,8 @@ public final class AppHost {
     /** Starts the replacement backend once, and closes the screens that an earlier test left open. */
     public static void startServer() {
         stubserver.StubServer.start(PORT);
+        // animation frames would move the looper's clock ahead of real time
+        ShadowChoreographer.setPaused(true);
         if (current != null) {
             for (Entry e : current.stack) {
                 try {
