@@ -192,6 +192,11 @@ public final class StubServer {
                 User u = users.get(Long.parseLong(m.group(1)));
                 return u == null || u.image == null ? Response.error(404, "No image") : new Response(200, "image/jpeg", u.image);
             }
+            if (on(r.path, "/images/driver\\d+\\.jpg")) {
+                java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+                return new Response(200, "image/jpeg", o.toByteArray());
+            }
             // "/api/", then the API version unless it is 1, then Resource/operation
             String p = r.path.replaceFirst("^/api/", "").replaceFirst("^\\d+/", "");
             return api(r, r.method + " " + p);
@@ -288,18 +293,18 @@ public final class StubServer {
         if (on(k, "POST Fare/estimate")) return fareEstimate(b);
         if (on(k, "GET Suburb/(\\d+)/vehicleConditions")) {
             int id = Integer.parseInt(m.group(1));
-            return serviceable(id) || !suburbs.containsKey(id) ? Response.json(200, conditions(id)) : noService(id);
+            return Response.json(200, serviceable(id) || !suburbs.containsKey(id) ? conditions(id) : new JsonArray());
         }
         if (on(k, "GET App/features")) {
             int id = r.param("suburbId").matches("\\d+") ? Integer.parseInt(r.param("suburbId")) : 0;
-            return serviceable(id) || !suburbs.containsKey(id) ? Response.json(200, arr(List.of("PaymentV2"))) : noService(id);
+            return Response.json(200, serviceable(id) || !suburbs.containsKey(id) ? arr(List.of("PaymentV2")) : new JsonArray());
         }
         if (on(k, "GET Vehicle/Nearby")) {
             double lat = Double.parseDouble(r.param("latitude")), lng = Double.parseDouble(r.param("longitude"));
             List<Car> free = new ArrayList<>();
             for (Car c : StubDispatch.cars) {
                 double[] p = StubDispatch.position(c, StubDispatch.now());
-                if (c.job == null && dist(lat, lng, p[0], p[1]) < 5000) free.add(c);
+                if (c.job == null && dist(lat, lng, p[0], p[1]) < 1500) free.add(c);
             }
             free.sort((x, y) -> Double.compare(carDist(x, lat, lng), carDist(y, lat, lng)));
             int limit = r.param("limit").matches("\\d+") ? Integer.parseInt(r.param("limit")) : 10;
@@ -517,10 +522,6 @@ public final class StubServer {
         return a;
     }
 
-    private static Response noService(int suburbId) {
-        return Response.error(204, "This suburb is not serviced. Please call " + str(suburbs.get(suburbId), "NspPhone") + ".");
-    }
-
     /** An address the app sent, in the shape the app reads back (known suburbs as in the data). */
     private static JsonObject clean(JsonObject a) {
         if (a == null) return null;
@@ -530,7 +531,7 @@ public final class StubServer {
                 "Street", idName(sub(a, "Street")), "Designation", idName(sub(a, "Designation")),
                 "Suburb", !Double.isNaN(sid) && suburbs.containsKey((int) sid) ? suburbJson((int) sid) : s,
                 "GeoPoint", geo(Double.isNaN(lat) ? 0 : lat, Double.isNaN(lng) ? 0 : lng));
-        if (!str(sub(a, "Place"), "Name").isEmpty()) out.add("Place", idName(sub(a, "Place")));
+        out.add("Place", idName(sub(a, "Place")));
         return out;
     }
 
@@ -752,7 +753,7 @@ public final class StubServer {
                 return Response.json(200, status(b));
             case "cancel/":
             case "wrongpickup/":
-                if (b.status >= StubDispatch.PICKED_UP && b.status != StubDispatch.NO_CAR_AVAILABLE) {
+                if (b.status > (op.equals("cancel/") ? StubDispatch.ACCEPTED : StubDispatch.PICKED_UP) && b.status != StubDispatch.NO_CAR_AVAILABLE) {
                     return Response.error(400, b.status == StubDispatch.CANCELLED ? "This booking has already been cancelled." : "This booking can no longer be cancelled.");
                 }
                 StubDispatch.cancel(b);
@@ -761,7 +762,8 @@ public final class StubServer {
                 return c == null ? Response.error(404, "No driver has been assigned yet.") : Response.text(200, str(c.data.getAsJsonObject("Driver"), "Phone"));
             case "/driver/details":
                 if (c == null) return Response.error(404, "No driver has been assigned yet.");
-                return Response.json(200, obj("DisplayName", c.data.getAsJsonObject("Driver").get("DisplayName"), "ImageUrl", "", "ImageBase64String", ""));
+                JsonObject d = c.data.getAsJsonObject("Driver");
+                return Response.json(200, obj("DisplayName", d.get("DisplayName"), "ImageUrl", API + "images/driver" + str(d, "Number") + ".jpg", "ImageBase64String", ""));
             case "/paymentcard":
                 b.cardId = str(body, "CardId");
                 return Response.json(200, env(true, "", null));
