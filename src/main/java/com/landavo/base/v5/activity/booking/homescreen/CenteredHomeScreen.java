@@ -642,6 +642,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             getNearbyVehiclesRouteHandler.removeCallbacksAndMessages(null);
         }
 
+        updateVehicleGeoPointsHandler.removeCallbacksAndMessages(null);
+
         if (getCardsTask != null && !(getCardsTask.getStatus().equals(AsyncTask.Status.FINISHED))) {
             getCardsTask.cancel(true);
         }
