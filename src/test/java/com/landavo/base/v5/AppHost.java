@@ -56,15 +56,8 @@ public final class AppHost {
     private long lastStep;
     private static AppHost current;
 
+    /** A new host closes the screens that an earlier test's host left open. */
     public AppHost() {
-        current = this;
-    }
-
-    /** Starts the replacement backend once, and closes the screens that an earlier test left open. */
-    public static void startServer() {
-        stubserver.StubServer.start(PORT);
-        // animation frames would move the looper's clock ahead of real time
-        ShadowChoreographer.setPaused(true);
         if (current != null) {
             for (Entry e : current.stack) {
                 try {
@@ -72,6 +65,18 @@ public final class AppHost {
                 } catch (RuntimeException ignored) {
                     // already gone with the earlier test's application
                 }
+            }
+            current.stack.clear();
+        }
+        current = this;
+    }
+
+    /** Starts the replacement backend once. */
+    public static void startServer() {
+        stubserver.StubServer.start(PORT);
+        // animation frames would move the looper's clock ahead of real time
+        ShadowChoreographer.setPaused(true);
+    }
             }
             current.stack.clear();
         }
