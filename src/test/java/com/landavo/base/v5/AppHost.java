@@ -77,10 +77,6 @@ public final class AppHost {
         // animation frames would move the looper's clock ahead of real time
         ShadowChoreographer.setPaused(true);
     }
-            }
-            current.stack.clear();
-        }
-    }
 
     /** A new account on the server, stored in the app as a signed-in user is (Splash signs it in at start). */
     public static String storeAccount(boolean agreedTerms) {
