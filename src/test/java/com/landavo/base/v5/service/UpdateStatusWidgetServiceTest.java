@@ -21,6 +21,8 @@ import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 import com.landavo.base.v5.wear.listener.MessageListenerService;
 
+import stubserver.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,9 +80,14 @@ public class UpdateStatusWidgetServiceTest {
         while (shadowOf(app).getNextStartedService() != null) {
             // the start's own refresh, before there is a booking
         }
+        long before = StubServer.lastBookingId();
         MessageListenerService watch = Robolectric.buildService(MessageListenerService.class).create().get();
         Wearable.deliverMessage(watch, "/createBooking?priority=1&detail=-33.8688,151.2093");
         started(UpdateStatusWidgetService.class);
+        // the home screen's own refresh may come first; the booking must be on the server
+        for (int i = 0; i < 600 && StubServer.lastBookingId() == before; i++) {
+            host.settle(50);
+        }
         FirebaseAnalytics.loggedEvents.clear();
         Robolectric.buildService(UpdateStatusWidgetService.class).startCommand(0, 1);
         String status = null;
