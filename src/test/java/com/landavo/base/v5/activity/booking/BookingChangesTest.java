@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.landavo.api.client.BccPaymentClient;
-import com.landavo.api.global.CreditCardUtil;
-import com.landavo.api.ro.BccApiHeader;
 import com.landavo.api.ro.BccBooking;
-import com.landavo.api.ro.Card;
 import com.landavo.base.v5.AppHost;
 import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.homescreen.BookingTest;
 import com.landavo.base.v5.activity.booking.homescreen.DriverNotesActivity;
 import com.landavo.base.v5.activity.payment.cardlist.PaymentCardListActivity;
-import com.landavo.base.v5.global.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -47,17 +40,7 @@ public class BookingChangesTest {
     @Test
     public void payByCashThenCard() throws Exception {
         AppHost host = BookingTest.booked();
-        Context app = RuntimeEnvironment.getApplication();
-        BccApiHeader header = Utilities.getBccApiHeader(app);
-        BccPaymentClient payments = new BccPaymentClient(Utilities.getServerOption(app));
-        Card card = new Card();
-        card.cardNumber = "4111111111111111";
-        card.cvv = "123";
-        card.cardName = "Ann";
-        card.setExpiry(12, 2040);
-        card.encryptCard(CreditCardUtil.parseRsa64Str(payments.getCertificate(header)));
-        payments.saveCard(header, card);
-        String cardId = payments.getCards(header, "").get(0).cardId;
+        String cardId = BookingTest.saveCard();
 
         // cash first: the list then saves the card as not the default, so choosing it sets it again
         choose(host, R.id.card_list_row_cash);

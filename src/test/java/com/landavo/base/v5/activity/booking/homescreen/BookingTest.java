@@ -116,21 +116,27 @@ public class BookingTest {
         return home(false);
     }
 
+    /** Saves the stored user's card through the app's own client, as AddCard does; returns its id. */
+    public static String saveCard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BccApiHeader header = Utilities.getBccApiHeader(app);
+        BccPaymentClient payments = new BccPaymentClient(Utilities.getServerOption(app));
+        Card card = new Card();
+        card.cardNumber = "4111111111111111";
+        card.cvv = "123";
+        card.cardName = "Ann";
+        card.setExpiry(12, 2040);
+        card.encryptCard(CreditCardUtil.parseRsa64Str(payments.getCertificate(header)));
+        payments.saveCard(header, card);
+        return payments.getCards(header, "").get(0).cardId;
+    }
+
     static AppHost home(boolean withCard) throws Exception {
         AppHost.startServer();
         StubServer.reset(); // a free fleet
         AppHost.storeAccount(true);
         if (withCard) {
-            Context app = RuntimeEnvironment.getApplication();
-            BccApiHeader header = Utilities.getBccApiHeader(app);
-            BccPaymentClient payments = new BccPaymentClient(Utilities.getServerOption(app));
-            Card card = new Card();
-            card.cardNumber = "4111111111111111";
-            card.cvv = "123";
-            card.cardName = "Ann";
-            card.setExpiry(12, 2040);
-            card.encryptCard(CreditCardUtil.parseRsa64Str(payments.getCertificate(header)));
-            payments.saveCard(header, card);
+            saveCard();
         }
         AppHost.location(-33.8688, 151.2093);
         AppHost host = new AppHost();
