@@ -197,6 +197,8 @@ public final class StubServer {
                 javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
                 return new Response(200, "image/jpeg", o.toByteArray());
             }
+            if (r.path.equals("/terms.html")) return page("Terms and Conditions", "Bookings made in the app are passed to the taxi network; the fare is paid to the driver.");
+            if (r.path.equals("/privacy.html")) return page("Privacy Policy", "The details you give are used only to make and pay for your bookings.");
             // "/api/", then the API version unless it is 1, then Resource/operation
             String p = r.path.replaceFirst("^/api/", "").replaceFirst("^\\d+/", "");
             return api(r, r.method + " " + p);
@@ -327,8 +329,12 @@ public final class StubServer {
         }
         if (on(k, "GET Payment/certificate/android")) return Response.text(200, Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded()));
 
-        // the rest needs the account
         User u = user(r);
+        if (on(k, "GET User/tncAgreements")) { // asked before an account is made too: the current terms, not agreed then
+            return Response.json(200, arr(List.of(obj("TncId", TNC_ID, "TncDescription", "Terms and Conditions",
+                    "TncUrl", API + "terms.html", "Agreed", u != null && u.agreed.contains(TNC_ID)))));
+        }
+        // the rest needs the account
         if (u == null) return Response.error(401, NOT_SIGNED_IN);
         if (on(k, "PUT Users/updateContactName")) {
             u.first = str(b, "FirstName").trim();
@@ -378,10 +384,6 @@ public final class StubServer {
             u.settings.put(b.get("SettingId").getAsInt(), obj("SettingId", b.get("SettingId"), "Value", str(b, "Value"),
                     "Description", str(b, "Description"), "Type", str(b, "Type"), "LastUpdated", date(StubDispatch.now())));
             return Response.json(200, env(true, "", null));
-        }
-        if (on(k, "GET User/tncAgreements")) {
-            return Response.json(200, arr(List.of(obj("TncId", TNC_ID, "TncDescription", "Terms and Conditions",
-                    "TncUrl", API + "terms.html", "Agreed", u.agreed.contains(TNC_ID)))));
         }
         if (on(k, "PUT User/tncAgreements")) {
             int id = b.get("TncId").getAsInt();
@@ -457,6 +459,12 @@ public final class StubServer {
     }
 
     // ---- accounts
+
+    /** The legal pages that the app shows in its web views: plain, short, no account needed. */
+    private static Response page(String title, String text) {
+        return new Response(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
 
     private static User user(Request r) {
         String auth = r.header("authorization");

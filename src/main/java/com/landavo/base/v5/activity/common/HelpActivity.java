@@ -29,6 +29,7 @@ public class HelpActivity extends CabsAppCompatActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         toolbar = new Toolbar(this);
         toolbar.setId(R.id.toolbar);
+        toolbar.setBackgroundResource(R.color.colorPrimary);
         layout.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(this);
         // Links open inside the page rather than in a browser.

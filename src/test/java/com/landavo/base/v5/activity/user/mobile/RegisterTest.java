@@ -18,12 +18,14 @@ import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
 import com.landavo.base.v5.activity.legal.PrivatePolicyActivity;
 import com.landavo.base.v5.activity.payment.AddCard;
+import com.landavo.base.v5.activity.payment.TermsAndConditionsActivity;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.activity.user.VerifyMobileNoActivity;
 import com.landavo.base.v5.activity.user.countrycodes.CountriesListActivity;
 import com.landavo.base.v5.activity.user.signup.CreateAccount;
 import com.landavo.base.v5.activity.user.signup.CreateProfile;
 import com.landavo.base.v5.activity.user.subsidy.TaxiSubsidySchemeActivity;
+import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 import com.landavo.base.v5.widget.CustomEditText;
 
@@ -47,6 +49,11 @@ public class RegisterTest {
         Activity policy = host.waitFor(PrivatePolicyActivity.class, 5000);
         assertEquals("Privacy Policy", ((PrivatePolicyActivity) policy).getSupportActionBar().getTitle());
         shadowOf(policy).clickMenuItem(android.R.id.home);
+        a = host.waitFor(CreateAccount.class, 5000);
+        links[0].onClick(null); // the terms, before any account exists
+        Activity terms = host.waitFor(TermsAndConditionsActivity.class, 10000);
+        assertEquals("https://api.booking-service.example/terms.html", terms.getIntent().getStringExtra(BundleKey.WEB_VIEW_URL.key));
+        terms.findViewById(R.id.webview_tv_decline).performClick();
         a = host.waitFor(CreateAccount.class, 5000);
         String email = "kim" + System.nanoTime() + "@example.com";
         a = submitAccount(a, email);
