@@ -77,12 +77,6 @@ public final class StubServer {
         StubDispatch.update();
     }
 
-    /** Billing stand-in: only this marks a booking paid (then Payment/status approves and receipts answer). */
-    public static synchronized void setPaid(long bookingId, boolean paid) {
-        Booking b = StubDispatch.bookings.get(bookingId);
-        if (b != null) b.paid = paid;
-    }
-
     /** The last "SMS" text and its code, as printed to stdout. */
     public static synchronized String lastSms() {
         return lastSms;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubBilling;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class TripHistoryTest {
     @Test
     public void paidTripShowsReceipt() throws Exception {
         AppHost host = finishedTrip(true);
-        StubServer.setPaid(StubServer.lastBookingId(), true);
+        StubBilling.setPaid(StubServer.lastBookingId(), true);
         Activity summary = openSummary(host, BookingTest.booking());
         assertTrue(host.texts(), host.texts().contains("Ann | ****1111"));
         AsyncTask<?, ?, ?> receipt = ReflectionHelpers.getField(summary, "getReceiptTask");
