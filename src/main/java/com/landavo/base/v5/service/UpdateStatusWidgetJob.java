@@ -1,12 +1,17 @@
 package com.landavo.base.v5.service;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.widget.RemoteViews;
 
 import com.landavo.api.client.BccBookingClient;
 import com.landavo.api.global.DispatchStatus;
 import com.landavo.api.ro.BccBookingSummary;
+import com.landavo.base.v5.BookingStatusWidget;
+import com.landavo.base.v5.R;
 import com.landavo.base.v5.analytics.AppEventLogger;
 import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
@@ -14,8 +19,9 @@ import com.landavo.base.v5.global.Utilities;
 import java.util.ArrayList;
 
 /**
- * Refreshes the booking status widget: fetches the active bookings from the server and logs the
- * android_widget_update event with the status of the first one (UNKNOWN when there is none). A
+ * Refreshes the booking status widget: fetches the active bookings from the server, puts the status
+ * of the first one (UNKNOWN when there is none, as when signed out) on every BookingStatusWidget and
+ * logs it in the android_widget_update event. A
  * fetch that has not answered after Params.TIMEOUT_SHORT is cancelled on stopHandler.
  */
 public class UpdateStatusWidgetJob {
@@ -66,6 +72,10 @@ public class UpdateStatusWidgetJob {
             DispatchStatus status = bookings.isEmpty() ? DispatchStatus.UNKNOWN : bookings.get(0).status;
             eventLogger.setValue(status.toString(), AppEventLogger.kBookingStatus, AppEventLogger.kEventAndroidWidgetUpdate);
             AppEventLogger.logEventWithName(AppEventLogger.kEventAndroidWidgetUpdate, eventLogger.logParameters(AppEventLogger.kEventAndroidWidgetUpdate));
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_booking_status);
+            views.setTextViewText(R.id.widget_booking_status_text, status.toString());
+            AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+            widgets.updateAppWidget(widgets.getAppWidgetIds(new ComponentName(context, BookingStatusWidget.class)), views);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +13,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.Wearable;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.landavo.base.v5.AppHost;
+import com.landavo.base.v5.BookingStatusWidget;
+import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
@@ -77,6 +82,7 @@ public class UpdateStatusWidgetServiceTest {
 
     @Test
     public void widgetRefreshesFromActiveBooking() {
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(BookingStatusWidget.class, R.layout.widget_booking_status);
         while (shadowOf(app).getNextStartedService() != null) {
             // the start's own refresh, before there is a booking
         }
@@ -100,5 +106,7 @@ public class UpdateStatusWidgetServiceTest {
             }
         }
         assertEquals("Dispatching", status);
+        View shown = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+        assertEquals("Dispatching", ((TextView) shown.findViewById(R.id.widget_booking_status_text)).getText().toString());
     }
 }
