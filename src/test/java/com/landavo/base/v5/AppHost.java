@@ -164,6 +164,12 @@ public final class AppHost {
                     pop();
                     changed = true;
                 }
+                for (Entry e : new ArrayList<>(stack)) {
+                    if (e.controller.get().isFinishing()) { // finished under another screen: gone, as on a device
+                        stack.remove(e);
+                        e.controller.destroy();
+                    }
+                }
             }
             if (!changed) {
                 return;

@@ -3,14 +3,18 @@ package com.landavo.base.v5.activity.user.update;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.landavo.base.v5.AppHost;
 import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
+import com.landavo.base.v5.activity.core.BaseDrawerAppCompatActivity;
 import com.landavo.base.v5.activity.user.Splash;
 import com.landavo.base.v5.activity.user.VerifyMobileNoActivity;
-import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.widget.CustomEditText;
 
 import org.junit.Test;
@@ -29,12 +33,15 @@ public class ChangeMobileTest {
         AppHost.location(-33.8688, 151.2093);
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        Activity a = host.waitFor(CenteredHomeScreen.class, 15000);
-        // as MyDetailsActivity starts it from the phone number row
-        Intent intent = new Intent(a, ChangeMobileFormActivity.class);
-        intent.putExtra(BundleKey.VERIFY_ONLY.key, true);
-        intent.putExtra(BundleKey.IS_FROM_CHANGE_PHONE_NUMBER.key, true);
-        a = host.launch(intent);
+        BaseDrawerAppCompatActivity home = (BaseDrawerAppCompatActivity) host.waitFor(CenteredHomeScreen.class, 15000);
+        host.settle(3000); // the drawer, then its menu, join the home screen a second apart
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(1));
+        Activity a = host.waitFor(MyDetailsActivity.class, 10000);
+        a.findViewById(R.id.act_sign_up_et_mobile).performClick(); // the phone number
+        AlertDialog dialog = MyDetailsActivityTest.dialog();
+        ((EditText) dialog.findViewById(R.id.popup_dialog_input_box_et_input)).setText("secret1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        a = host.waitFor(ChangeMobileFormActivity.class, 5000);
         ((CustomEditText) a.findViewById(R.id.activity_change_mobile_number_value)).setText("0498765432");
         a.findViewById(R.id.activity_change_mobile_toolbar_next_button).performClick();
         a = host.waitFor(VerifyMobileNoActivity.class, 10000);

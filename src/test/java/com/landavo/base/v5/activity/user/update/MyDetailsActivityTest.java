@@ -62,7 +62,7 @@ public class MyDetailsActivityTest {
         return host.waitFor(MyDetailsActivity.class, 10000);
     }
 
-    private static AlertDialog dialog() {
+    static AlertDialog dialog() {
         AlertDialog last = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing()) last = (AlertDialog) d;
