@@ -24,6 +24,7 @@ import com.landavo.base.v5.activity.booking.homescreen.CenteredHomeScreen;
 import com.landavo.base.v5.activity.booking.homescreen.MapTouchListener;
 import com.landavo.base.v5.activity.core.adapter.CompletedBookingSummaryListAdapter;
 import com.landavo.base.v5.activity.payment.cardlist.PaymentCardListActivity;
+import com.landavo.base.v5.activity.user.WinPage;
 import com.landavo.base.v5.activity.user.update.MyDetailsActivity;
 import com.landavo.base.v5.asyctask.booking.GetBookAgainCompletedSummaryTask;
 import com.landavo.base.v5.global.AsyncTaskType;
@@ -48,6 +49,7 @@ public abstract class BaseDrawerAppCompatActivity extends CabsAppCompatActivity 
     private static final int MENU_MY_DETAILS = 1;
     private static final int MENU_PAYMENT = 2;
     private static final int MENU_TRIP_HISTORY = 3;
+    private static final int MENU_WIN = 4;
 
     private static boolean whereIsMyCabScreen;
     private static boolean fromMenu;
@@ -163,6 +165,7 @@ public abstract class BaseDrawerAppCompatActivity extends CabsAppCompatActivity 
         menu.add(Menu.NONE, MENU_MY_DETAILS, MENU_MY_DETAILS, "My details");
         menu.add(Menu.NONE, MENU_PAYMENT, MENU_PAYMENT, "Payment");
         menu.add(Menu.NONE, MENU_TRIP_HISTORY, MENU_TRIP_HISTORY, "Trip history");
+        menu.add(Menu.NONE, MENU_WIN, MENU_WIN, R.string.nav_item_win);
     }
 
     /**
@@ -227,6 +230,9 @@ public abstract class BaseDrawerAppCompatActivity extends CabsAppCompatActivity 
                 return true;
             case MENU_TRIP_HISTORY:
                 startActivity(new Intent(this, BookingHistoryActivity.class));
+                return true;
+            case MENU_WIN:
+                startActivity(new Intent(this, WinPage.class));
                 return true;
             default:
                 return false;
