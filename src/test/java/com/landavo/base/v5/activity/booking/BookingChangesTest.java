@@ -41,6 +41,7 @@ public class BookingChangesTest {
     public void payByCashThenCard() throws Exception {
         AppHost host = BookingTest.booked();
         String cardId = BookingTest.saveCard();
+        StubServer.advance(-60); // the server's clock held back: the booking stays dispatching through both changes
 
         // cash first: the list then saves the card as not the default, so choosing it sets it again
         choose(host, R.id.card_list_row_cash);
