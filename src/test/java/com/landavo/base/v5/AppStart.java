@@ -27,7 +27,7 @@ public class AppStart {
         }
         AppHost host = new AppHost();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        host.settle(Long.getLong("start.seconds", 8) * 1000);
+        host.settle(Long.getLong("start.seconds", 20) * 1000);
         System.out.println("In front: " + host.front().getClass().getName());
         System.out.println("Shows: " + host.texts());
         host.savePng("target/start.png");
