@@ -272,7 +272,7 @@ public class BccLocationClient extends BccApiClient
                     // in the other methods.
                     JSONArray errors = jsonAddress.optJSONArray("Errors");
 
-                    if (errors.length() > 0)
+                    if ((errors != null) && (errors.length() > 0))
                     {
                         // Only the first error string is surfaced. Any further entries are
                         // dropped.
@@ -743,7 +743,7 @@ public class BccLocationClient extends BccApiClient
             // absent.
             JSONArray jsonAL = jsonALResult.optJSONArray("PreviousLocations");
 
-            for (int i = 0; i < jsonAL.length(); i++)
+            for (int i = 0; (jsonAL != null) && (i < jsonAL.length()); i++)
             {
                 JSONObject jsonBookedAddress = jsonAL.optJSONObject(i);
 
@@ -1111,7 +1111,7 @@ public class BccLocationClient extends BccApiClient
 
             JSONArray jsonAL = jsonALResult.optJSONArray("Result");
 
-            for (int i = 0; i < jsonAL.length(); i++)
+            for (int i = 0; (jsonAL != null) && (i < jsonAL.length()); i++)
             {
                 JSONObject jsonBookedAddress = jsonAL.optJSONObject(i);
 
