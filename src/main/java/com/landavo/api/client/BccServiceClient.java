@@ -96,8 +96,9 @@ public class BccServiceClient extends BccApiClient {
 	public boolean saveNotes(BccApiHeader header, long bookingId, String notes) throws IllegalStateException, IOException, MyException, JSONException{
 		//prepare the input
 		JSONObject jObj = new JSONObject();
-		// Unlike the other methods, saveNotes never clears errorMsg, so a message from an earlier
-		// call can still be there after a success.
+		// Like the other methods, saveNotes clears errorMsg so a message from an earlier
+		// call is not left there after a success.
+		errorMsg = "";
 		jObj.put("BookingId", bookingId);
 		jObj.put("Notes", notes);
 		
@@ -406,10 +407,9 @@ public class BccServiceClient extends BccApiClient {
 		if(statusCode >= 200 && statusCode <= 299){
 			String result = connector.getResult();
 			JSONObject jObj = new JSONObject(result);
-			// optJSONArray returns null when "Suburbs" is absent, so the length call would then
-			// throw NullPointerException.
+			// optJSONArray returns null when "Suburbs" is absent, which is treated as no suburbs.
 			JSONArray jSuburbs = jObj.optJSONArray("Suburbs");
-			int n = jSuburbs.length();
+			int n = jSuburbs == null ? 0 : jSuburbs.length();
 			for(int i = 0; i < n; i++){
 				jObj = jSuburbs.optJSONObject(i);
 				Suburb suburb = Deserializer.deserializeSuburb(jObj);
