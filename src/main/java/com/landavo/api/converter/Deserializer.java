@@ -571,7 +571,7 @@ public class Deserializer {
 
         // Historical GeoPoints
         JSONArray geoPointsArray = obj.optJSONArray("GeoPoints");
-        for(int i = 0; i < geoPointsArray.length(); i++) {
+        for(int i = 0; geoPointsArray != null && i < geoPointsArray.length(); i++) {
             JSONObject geoPointObj = geoPointsArray.optJSONObject(i);
             GeoPoint geoPoint = deserializeGeoPoint(geoPointObj);
             carInfo.geoPoints.add(geoPoint);
