@@ -6,6 +6,7 @@ import com.landavo.api.global.BaseContentType;
 import com.landavo.api.global.BaseHttpMethod;
 import com.landavo.api.global.LibUtilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -311,9 +312,11 @@ public class ApiConnector2 {
             }
             
             connection.setUseCaches(false);
-            // This unconditional 5 second connect timeout overrides any value set through
-            // setConnectTimeOut just above, since it runs after that call.
-            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            // The default 5 second connect timeout applies only when no value was set through
+            // setConnectTimeOut.
+            if (this.connectTimeout == -1) {
+                connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            }
 
             // プロパティ設定
             for (String key : header.keySet()) {
@@ -347,16 +350,14 @@ public class ApiConnector2 {
                 	
                 	DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                 	for (String key : params.keySet()) {
-                		dos.writeBytes(this.getMultiFormDataString(key, params.get(key)));
+                		dos.write(this.getMultiFormDataString(key, params.get(key)).getBytes("UTF-8"));
                 	}
 
-                	// The file part always gets its own boundary line, even when no file is set,
-                	// which leaves an empty part before the closing boundary.
-                	dos.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
-
+                	// The file part gets its own boundary line only when a file is set.
                 	if(!LibUtilities.stringIsNullOrEmptyOrBlank(fileName) && fileContentType != null) {
+                	    dos.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
     					dos.writeBytes("Content-Disposition: form-data; name=\"userfile\";");
-    					dos.writeBytes("filename=\""+fileName+"\"");
+    					dos.write(("filename=\""+fileName+"\"").getBytes("UTF-8"));
     					dos.writeBytes(LINE_END);
     					dos.writeBytes("Content-Type: "+fileContentType);
     					dos.writeBytes(LINE_END);
@@ -364,9 +365,9 @@ public class ApiConnector2 {
     					dos.writeBytes(LINE_END);
     					dos.writeBytes(LINE_END);
     					dos.write(this.fileContentBytes);
+    					dos.writeBytes(LINE_END);
                     }
 
-                    dos.writeBytes(LINE_END);
                     // The closing delimiter is the boundary followed by two hyphens, as multipart
                     // requires.
                     dos.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
@@ -405,17 +406,18 @@ public class ApiConnector2 {
             	// 結果(Literal値)を StringBuilder に読み込み
                 is = connection.getInputStream();
                 byte[] byteArray = new byte[1024];
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while(true) {
                 	int readSize = is.read(byteArray);
                 	// A read of 0 is treated like end of stream, which also ends the loop.
                 	if (readSize <= 0) {
                 		break;
                 	}
-                	// Each chunk is decoded separately with the platform default charset, so a
-                	// multibyte character split across a 1024 byte boundary is decoded wrongly;
-                	// collect bytes first if that matters.
-                	this.resultSb.append(new String(byteArray, 0, readSize));
+                	// Bytes are collected first and decoded once with the platform default
+                	// charset, so multibyte characters across chunk boundaries stay intact.
+                	bos.write(byteArray, 0, readSize);
                 }
+                this.resultSb.append(new String(bos.toByteArray()));
             }
         } finally {
             try {
