@@ -9,6 +9,7 @@ import com.landavo.api.global.BaseHttpMethod;
 import com.landavo.api.global.LibUtilities;
 import com.landavo.api.ro.BccApiHeader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -183,6 +184,8 @@ public class FileDownloadManager {
 
     	this.fileSize = fileSize;
     	this.filePath = filePath;
+    	this.resultSb.setLength(0);
+    	this.responseMsg = "";
 
     	this.task = new FileDownloadTask();
         this.task.execute(completeUri, filePath);
@@ -218,6 +221,7 @@ public class FileDownloadManager {
         protected Boolean doInBackground(String... data) {
         	Boolean result = false;
             InputStream is = null;
+            FileOutputStream fos = null;
             HttpURLConnection connection = null;
             
             try {
@@ -262,15 +266,17 @@ public class FileDownloadManager {
 	                    // so the file stays absent and the size check later fails unless
 	                    // contentLength is 0.
 	                    if("text/plain".equalsIgnoreCase(contentType)){ // 結果が text/plain で返された場合
+	                    	ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
 	                    	while(true) {
 	                        	int readSize = is.read(byteArray);
 	                        	if (readSize <= 0) {
 	                        		break;
 	                        	}
-	                        	resultSb.append(new String(byteArray, 0, readSize));
+	                        	textBytes.write(byteArray, 0, readSize);
 	                        }
+	                    	resultSb.append(new String(textBytes.toByteArray()));
 	                    }else{
-	                        FileOutputStream fos = new FileOutputStream(file);
+	                        fos = new FileOutputStream(file);
 	                        int total = 0;
 	                        while(true) {
 	                        	int readLength = is.read(byteArray);
@@ -286,7 +292,7 @@ public class FileDownloadManager {
 		                            	return false;
 		                            }
 		                            total += readLength;
-		                            if (contentLength != -1){
+		                            if (contentLength > 0){
 		                                // Multiplying by 100L keeps the product in long; for
 		                                // example 512 of 2048 bytes gives 25.
 		                                publishProgress((int) ((total * 100L) / contentLength));
@@ -313,10 +319,15 @@ public class FileDownloadManager {
                 }
             } catch(IOException e){
                 e.printStackTrace();
-                if(caller != null){ 
-					caller.abortDownload();
-                }
+                result = null;
             } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (is != null) {
                     try {
                         is.close();
@@ -342,7 +353,11 @@ public class FileDownloadManager {
 				// The timeout callback is only removed when a caller exists, so without a caller
 				// it still fires later and finds the task finished.
 				stopHandler.removeCallbacks(stopRunnable);
-				caller.finishDownload(result);
+				if (result == null) {
+					caller.abortDownload();
+				} else {
+					caller.finishDownload(result);
+				}
 			}
         }
     }
