@@ -123,8 +123,8 @@ public enum CardType {
 			case MOTORCHARGE: return 16;
 			case UNION_PAY:
 			case DINERS_CLUB: return 19;
-			case JCB:
-			// JCB, UNKNOWN and INSUFFICIENT_DIGITS fall through to minDigits.
+			case JCB: return 16;
+			// UNKNOWN and INSUFFICIENT_DIGITS fall through to minDigits.
 			default: return minDigits;
 		}
 	}

@@ -65,6 +65,10 @@ public class AddCardTest {
         ((EditText) add.findViewById(R.id.et_add_card_card_number)).setText("4111111111111112");
         assertTrue(shows(host, "Invalid card number"));
         assertFalse(add.findViewById(R.id.activity_add_card_toolbar_next).isClickable());
+        // a whole JCB number is valid
+        ((EditText) add.findViewById(R.id.et_add_card_card_number)).setText("3530111333300000");
+        host.settle(300);
+        assertFalse(host.texts().contains("Invalid card number"));
     }
 
     /** Settles until the front screen or a dialog shows text, at most 20 s. */
