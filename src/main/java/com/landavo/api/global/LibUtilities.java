@@ -48,7 +48,9 @@ public class LibUtilities
 
 	public static String toLogDateString(GregorianCalendar date)
 	{
-		return dateFormat(date, LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
+		SimpleDateFormat df0 = new SimpleDateFormat(LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
+		df0.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return df0.format(date.getTime());
 	}
 
 	public static String dateFormat(GregorianCalendar date, String format)
