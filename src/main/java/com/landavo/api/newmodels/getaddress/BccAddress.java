@@ -90,12 +90,15 @@ public class BccAddress implements java.io.Serializable {
         StringBuilder sb = new StringBuilder();
         String shortAddress = toShortAddressString();
         sb.append(shortAddress);
+        boolean shortUsesSuburb = TextUtils.isEmpty(unit) && TextUtils.isEmpty(number)
+                && (street == null || TextUtils.isEmpty(street.name))
+                && (place == null || TextUtils.isEmpty(place.name));
         // When the short form is empty the separator is skipped, so the result is just the suburb
         // name.
-        if (sb.toString().length() > 0) {
-            sb.append(", ");
-        }
-        if (suburb != null && !TextUtils.isEmpty(suburb.name)) {
+        if (!shortUsesSuburb && suburb != null && !TextUtils.isEmpty(suburb.name)) {
+            if (sb.toString().length() > 0) {
+                sb.append(", ");
+            }
             sb.append(suburb.name);
         }
         String finalString = sb.toString().trim().toLowerCase();
