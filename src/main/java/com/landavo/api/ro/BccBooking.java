@@ -59,6 +59,10 @@ public class BccBooking extends BccBaseBooking {
       errors.append("\n\nContact Phone Required");
 
     // Pickup Suburb
+    if (this.puLocations.isEmpty()) {
+      errors.append("\n\nPickup Suburb Must Be Provided");
+      return false;
+    }
     BccLocation pickupLocation = this.puLocations.get(0);
     // A pickup passes with either a place having a positive id or non-blank name, or a suburb with
     // a positive id.
