@@ -93,6 +93,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
     private int SELECTED_OPTION = 8880; // default option
 
     private boolean firstTime;
+    private DividerItemDecoration dividerDecoration;
 
     public PlaceSearchActivity() {
         homeAddressPoint = new BccAddress();
@@ -550,8 +551,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
         switch (asyncTaskType) {
             case GET_GOOGLE_NEARBY_PLACES:
                 // Each nearby-places result builds a fresh adapter and layout manager. The divider
-                // decoration is added again every time this runs, so repeated syncs stack
-                // decorations.
+                // decoration is added only once, so repeated syncs reuse it.
                 placesList = (List<HashMap<String, String>>) obj;
                 adapter = new PlacesRVAdapter(placesList, favouriteCardViewInterface);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -560,7 +560,10 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
 
                 rv.setNestedScrollingEnabled(false);
                 rv.setAdapter(adapter);
-                rv.addItemDecoration(new DividerItemDecoration(getApplicationContext(), null, R.drawable.divider_places_recyclerview));
+                if (dividerDecoration == null) {
+                    dividerDecoration = new DividerItemDecoration(getApplicationContext(), null, R.drawable.divider_places_recyclerview);
+                    rv.addItemDecoration(dividerDecoration);
+                }
 
                 stopHandler.removeCallbacks(mStopSyncTask);
                 // The booking-history request is chained after nearby places, so previous
