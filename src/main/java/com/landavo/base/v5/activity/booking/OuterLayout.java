@@ -52,6 +52,7 @@ public class OuterLayout extends RelativeLayout {
             if ((mDraggingState == ViewDragHelper.STATE_DRAGGING || mDraggingState == ViewDragHelper.STATE_SETTLING) && state == ViewDragHelper.STATE_IDLE) {
                 // the view stopped from moving.
                 if (mDraggingBorder == 0) {
+                    mOpenStatus = OPEN_STATUS.CLOSED;
                     onStopDraggingToClosed();
                 } else if (mDraggingBorder == mVerticalStep1) {
                     mOpenStatus = OPEN_STATUS.STEP1;
