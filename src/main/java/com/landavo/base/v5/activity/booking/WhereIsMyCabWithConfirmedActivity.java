@@ -702,7 +702,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                         eventLogger.setValue(AppEventLogger.afterDispatchingTime(booking.dispatchInSec), "after_dispatching", AppEventLogger.kEventCancelBooking);
                         eventLogger.trackAttemptCountForEvent(AppEventLogger.kEventCancelBooking);
                         eventLogger.setValue(booking.displayStatus.toString(), AppEventLogger.kBookingStatus, AppEventLogger.kEventCancelBooking);
-                        eventLogger.setIntegerValue((int) (System.currentTimeMillis() - booking.dispatchInSec), "after_dispatch_in_sec", AppEventLogger.kEventCancelBooking);
+                        eventLogger.setIntegerValue((int) booking.dispatchInSec, "after_dispatch_in_sec", AppEventLogger.kEventCancelBooking);
                     }
 
                     Intent illustrationIntent = new Intent(WhereIsMyCabWithConfirmedActivity.this, IllustrationActivity.class);
@@ -1461,6 +1461,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     // in from its starting spot.
                     if (firstAnimateMarker++ <= 1) {
                         carMarker.setPosition(nextPoint);
+                        animationHandler.postDelayed(this, 50);
                     } else {
                         if (!MapUtil.latLngEquals(fromLatLng, nextPoint)) {
                             float bearing = MapUtil.getBrngLoc(fromLatLng, nextPoint);
@@ -2175,9 +2176,9 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                 break;
             }
             case DISPATCHING:
-                // Seeing DISPATCHING again with the car that was last seen here is logged as a job
-                // recall.
-                if (acceptedCarNumber != null && booking.carNumber.equals(acceptedCarNumber)) {
+                // Seeing DISPATCHING again after an acceptance, with the car that was last seen
+                // here, is logged as a job recall.
+                if (bookingStatusReverse == 1 && acceptedCarNumber != null && booking.carNumber.equals(acceptedCarNumber)) {
                     eventLogger.setIntegerValue( bookingStatusReverse, "booking_status_reverse", AppEventLogger.kEventJobRecall);
 
                     AppEventLogger.logEventWithName(AppEventLogger.kEventJobRecall, eventLogger.logParameters(AppEventLogger.kEventJobRecall));
@@ -2230,13 +2231,13 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                 mapTinter.enableTouch = true;
                 cancelNotificationTimer();
                 bookingStatusReverse = 1;
-                prevAcceptedCarNumber = currCarNumber;
                 enableSideMenu(true);
 
 
-                if (!prevAcceptedCarNumber.equalsIgnoreCase(prevAcceptedCarNumber)) {
-                    setCarAnimationStarted(!carAnimationStarted);
+                if (!currCarNumber.equalsIgnoreCase(prevAcceptedCarNumber)) {
+                    setCarAnimationStarted(false);
                 }
+                prevAcceptedCarNumber = currCarNumber;
 
                     checkAndSetOn(toolbar);
                     setWhereIsMyCabScreen(true);
@@ -2305,11 +2306,10 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
 
                 showDriverPanel(OuterLayout.OPEN_STATUS.STEP1);
 
-                prevAcceptedCarNumber = currCarNumber;
-
-                if (!prevAcceptedCarNumber.equalsIgnoreCase(prevAcceptedCarNumber)) {
-                    setCarAnimationStarted(!carAnimationStarted);
+                if (!currCarNumber.equalsIgnoreCase(prevAcceptedCarNumber)) {
+                    setCarAnimationStarted(false);
                 }
+                prevAcceptedCarNumber = currCarNumber;
 
                 checkAndSetOn(toolbar);
                 setWhereIsMyCabScreen(true);
@@ -2770,6 +2770,9 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         // The watchdog is cleared for every callback, including ones for other tasks that may
         // still be running.
         stopHandler.removeCallbacks(stopAsyncTaskRunnable);
+        if (callbackType != AsyncTaskType.GET_BOOKING_STATUS && getBookingStatusTask != null && getBookingStatusTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        }
 
         switch (callbackType) {
             case GET_BOOKING_DETAIL: {
@@ -2944,6 +2947,9 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             case GET_VEHICLE_DETAILS:
                 getVehicleGeoPoints();
                 generateAnimationPoints();
+                if (carMarker != null) {
+                    animateMarker();
+                }
 
                 break;
             case GET_VEHICLE_GEO_POINTS:
@@ -3030,10 +3036,10 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     try {
                         Route mRoute = (Route) response;
 
-                        // Hours are dropped and the minutes are never below 1. For example, 3725 s
-                        // leaves 125 s, shown as "2 mins away".
+                        // The minutes are never below 1. For example, 3725 s is shown as
+                        // "62 mins away".
                         int seconds = mRoute.getDuration();
-                        int remainder = seconds % 3600;
+                        int remainder = seconds;
                         int mins = remainder / 60;
                         if (mins <= 0) mins = 1;
                         String minutes = mins + " min";
