@@ -2,7 +2,7 @@
  * Shows a pull-to-refresh list of past bookings fetched from the booking API, and opens a
  * booking's summary screen when a row is tapped. Every resume or swipe calls doSync. doSync starts
  * a SyncBookingsTask, shows a wait dialog and schedules mStopSyncTask to cancel the task after 30
- * seconds. The task rebuilds listItems off the main thread, keeping only bookings whose status is
+ * seconds. The task builds a new list off the main thread, keeping only bookings whose status is
  * at or past COMPLETED. On success, bookingSyncComplete hands the new list to the adapter, stops
  * the spinner, timeout and dialog, and toggles the empty view. The adapter reports taps back
  * through bookingHistoryCardViewInterface with the row position.
@@ -152,9 +152,9 @@ public class BookingHistoryActivity extends CabsBaseActivity {
                 new BookingHistoryCardViewInterface() {
                     @Override
                     public void setSelectedPosition(int position) {
-                        // The adapter may still show rows from an older list while a sync rebuilds
-                        // this one. For example, mid-sync this list can hold 0 items, so a tap on
-                        // row 3 fails the bound check and starts a resync instead of opening a
+                        // The adapter may still show rows from an older list after a sync replaces
+                        // this one. For example, if this list now holds 0 items, a tap on row 3
+                        // fails the bound check and starts a resync instead of opening a
                         // booking.
                         if (listItems != null &&
                                 position < listItems.size()) {
@@ -209,6 +209,17 @@ public class BookingHistoryActivity extends CabsBaseActivity {
         doSync();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopHandler.removeCallbacks(mStopSyncTask);
+        if (syncTask != null) {
+            syncTask.cancel(true);
+        }
+        mSwipeRefreshWidget.setRefreshing(false);
+        popupDialogManager.hideWaitMessage();
+    }
+
     protected void doSync() {
 
         // Without a connection, no task is started and no timeout is posted; only the error dialog
@@ -233,11 +244,17 @@ public class BookingHistoryActivity extends CabsBaseActivity {
 
     /**
      * The argument is the task result: true when the client reported an error or the call threw.
-     * Only the false path updates the screen; with true, nothing here changes.
+     * Only the false path updates the list; with true, an error message is shown.
      */
     public void bookingSyncComplete(boolean error) {
-        if (!error) {
-            mSwipeRefreshWidget.setRefreshing(false);
+        mSwipeRefreshWidget.setRefreshing(false);
+        stopHandler.removeCallbacks(mStopSyncTask);
+        popupDialogManager.hideWaitMessage();
+        if (error) {
+            popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR,
+                    getString(R.string.error_choice_syncing),
+                    stopActivityListener);
+        } else {
             adapter.notifyDataSetChanged();
             // Points the adapter at the list the task just built, which is a different object from
             // the one it was constructed with, and refreshes it.
@@ -278,6 +295,8 @@ public class BookingHistoryActivity extends CabsBaseActivity {
          */
         private String error = "";
 
+        private ArrayList<BccBookingSummary> items;
+
         @Override
         protected Boolean doInBackground(Void... args) {
 
@@ -292,14 +311,14 @@ public class BookingHistoryActivity extends CabsBaseActivity {
 
                 // Rebuilt from scratch on every run, so bookings from an earlier sync never linger
                 // in the list.
-                listItems = new ArrayList<>();
+                items = new ArrayList<>();
                 for (int i = 0; i < response.size(); i++) {
 
                     BccBookingSummary bookingSummary = response.get(i);
                     // Keeps a booking only when its status ID is at least COMPLETED's ID; a
                     // booking whose status ID is below that value is dropped.
                     if (bookingSummary.status.statusID >= DispatchStatus.COMPLETED.statusID) {
-                        listItems.add(bookingSummary);
+                        items.add(bookingSummary);
                     }
                 }
                 // Read after the list is filled, so a non-empty client error still makes the
@@ -323,6 +342,9 @@ public class BookingHistoryActivity extends CabsBaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             // Guards against a null result before it is unboxed to boolean.
+            if (items != null) {
+                listItems = items;
+            }
             if (result != null) {
                 bookingSyncComplete(result);
             }
