@@ -142,6 +142,9 @@ public class CarMarker {
             updateTask = null;
         }
 
+        if (this.routeTask != null)
+            this.routeTask.cancel(true);
+
         this.routeTask = routeTask;
 
     }
