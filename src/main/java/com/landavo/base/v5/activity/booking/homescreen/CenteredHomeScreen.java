@@ -245,6 +245,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
     private BccUserV2 user;
     private CreateBookingTask createBookingTask;
     private Dialog noJobDialog;
+    private BccBooking noJobBooking;
     private BccAddress pickupAddress = new BccAddress();
     private BccLocation puLocation = null;
     private BccLocation destLocation = null;
@@ -869,7 +870,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                         int geoPointSize = bccVehicle.carInfo.geoPoints.size();
                         MarkerOptions carMarkerOptions;
 
-                        if (geoPointSize >= 0) {
+                        if (geoPointSize > 0) {
                             carMarkerOptions = new MarkerOptions().
                                     position(new LatLng(bccVehicle.carInfo.geoPoints.get(0).latitude, bccVehicle.carInfo.geoPoints.get(0).longitude))
                                     .anchor(0.5f, 0.5f).flat(true);
@@ -1039,7 +1040,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                             carMarker = addMarker(carMarkerOptions);
                             markerLinkedHashMap.put(bccVehicle.carInfo.carNumber, new CarMarker(carMarker, carMarkerIcon));
                             animateCamera(CameraUpdateFactory.newLatLngZoom(carMarker.getPosition(), ZOOM_LEVEL), 300, null);
-                        } else {
+                        } else if (bccVehicle.carInfo.geoPoints.size() > 1) {
                             GeoPoint carMarkerGeoPoint = new GeoPoint(carMarker.getPosition().latitude, carMarker.getPosition().longitude);
                             LogUtil.print(Log.DEBUG, getLocalClassName(), "Check route eligibility => "
                                     + bccVehicle.carInfo.carNumber
@@ -1074,7 +1075,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                 // On failure the result may be null. locationConditionsToOptionArrays reads its
                 // size, so it needs a list.
                 if (isFailed) {
-                    locationConditionsToOptionArrays(locationConditionArrayList);
+                    locationConditionsToOptionArrays((locationConditionArrayList != null) ? locationConditionArrayList : new ArrayList<Condition>());
 
                 } else {
                     locationConditionsToOptionArrays(locationConditionArrayList);
@@ -1257,7 +1258,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                 if (!isFailed) {
                     eventLogger.setValue(AppEventLogger.vTrue, AppEventLogger.kSuccess, AppEventLogger.kEventRateDriver);
                     eventLogger.setValue(booking.carNumber, "car_number", AppEventLogger.kEventRateDriver);
-                    eventLogger.setValue((booking.paymentCardId.length() > 0) ? AppEventLogger.vCardPayment : AppEventLogger.vCashPayment, AppEventLogger.kPaymentMethod, AppEventLogger.kEventRateDriver);
+                    eventLogger.setValue((!TextUtils.isEmpty(booking.paymentCardId)) ? AppEventLogger.vCardPayment : AppEventLogger.vCashPayment, AppEventLogger.kPaymentMethod, AppEventLogger.kEventRateDriver);
                     eventLogger.setValue(String.format("%d, %s, %s", rating.driverRating, booking.carNumber, booking.contactPhone), AppEventLogger.kDescription,
                             AppEventLogger.kEventRateDriver);
                     AppEventLogger.logEventWithName(AppEventLogger.kEventRateDriver, eventLogger.logParameters(AppEventLogger.kEventRateDriver), Arrays.asList(AppEventLogger.LogProvider.logProviderFirebase, AppEventLogger.LogProvider.logProviderKochava));
@@ -2164,6 +2165,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             GetGoogleRouteWithVehicleIDTask getGoogleRouteWithVehicleIDTask = new GetGoogleRouteWithVehicleIDTask(this, currCarNumber, offset, oldLocation, newLocation, beatTimeMils);
 
             carMarker.updateRouteTask(getGoogleRouteWithVehicleIDTask);
+            googleRouteWithVehicleIDTaskHashMap.put(currCarNumber, getGoogleRouteWithVehicleIDTask);
             String addressFormated = RouteProvider.getUrl(oldLocation.latitude, oldLocation.longitude, newLocation.latitude, newLocation.longitude, false);
             getGoogleRouteWithVehicleIDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addressFormated);
         } else {
@@ -2216,7 +2218,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                             @Override
                             public void onNext(V2ResponseModel<BccAddress> v2ResponseModel) {
                                 Log.d("zzz", "Next");
-                                if (v2ResponseModel.success) {
+                                if (v2ResponseModel.success && v2ResponseModel.result != null) {
                                     BccAddress bccAddress = v2ResponseModel.result;
 
 
@@ -2235,7 +2237,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
 
                                     isForCurrentLocation = false;
 
-                                    checkPaymentAvailability(pickupAddress.suburb.id);
+                                    checkPaymentAvailability((pickupAddress.suburb != null) ? pickupAddress.suburb.id : -1);
                                     sharedPreferencesHelper.setSuburbDetails(pickupAddress);
 
                                     setPickUpAddress(pickupAddress);
@@ -2320,7 +2322,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                     public void run() {
                         if (i < numberOfRoutes) {
 
-                            LatLng endPosition = directionPoint.get(i);
+                            LatLng endPosition = directionPoint.get(i + 1);
                             float bearing = MapUtil.getBrngLoc(startPosition, endPosition);
                             marker.setRotation(bearing);
                             MarkerAnimation.animateMarkerToICS(marker, endPosition, new LatLngInterpolator.LinearFixed(), finalDuration);
@@ -2974,6 +2976,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             eventLogger.setValue(bccBooking.puLocations.get(0).address.suburb.name, "suburb", AppEventLogger.kEventNoJob);
         }
 
+        noJobBooking = bccBooking;
         if (noJobDialog == null) {
             noJobDialog = new Dialog(this);
             noJobDialog.setContentView(R.layout.window_popup_booking_no_job);
@@ -2984,11 +2987,9 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             Button btnClose = noJobDialog.findViewById(R.id.btn_cancel_bkg);
             TextView tvPUAddress = noJobDialog.findViewById(R.id.popup_booking_no_job_tv_pu_address);
 
-            tvPUAddress.setText(booking.puLocations.get(0).address.toShortAddressString());
-
             btnSameAddress.setOnClickListener(v -> {
                 sharedPreferencesHelper.setIgnoredNoJobBookingId(booking.bookingID);
-                booking = bccBooking;
+                booking = noJobBooking;
                 booking.bookingID = 0;
                 booking.carNumber = "";
                 booking.status = DispatchStatus.NOT_DISPATCHED;
@@ -3019,6 +3020,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                 noJobDialog.dismiss();
             });
         }
+
+        ((TextView) noJobDialog.findViewById(R.id.popup_booking_no_job_tv_pu_address)).setText(bccBooking.puLocations.get(0).address.toShortAddressString());
 
         if (!this.isDestroyed()) {
             noJobDialog.show();
@@ -3091,8 +3094,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         }
 
         mCompositeDisposable.add(cabChargeApiService.getPolylinePoints(
-                String.format(Locale.getDefault(), "%f,%f", pickupAddress.geoPoint.latitude, pickupAddress.geoPoint.longitude),
-                String.format(Locale.getDefault(), "%f,%f", destAddress.geoPoint.latitude, destAddress.geoPoint.longitude))
+                String.format(Locale.US, "%f,%f", pickupAddress.geoPoint.latitude, pickupAddress.geoPoint.longitude),
+                String.format(Locale.US, "%f,%f", destAddress.geoPoint.latitude, destAddress.geoPoint.longitude))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<SnailTrainModel>() {
