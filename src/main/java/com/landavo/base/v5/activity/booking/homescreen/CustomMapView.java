@@ -109,7 +109,9 @@ public class CustomMapView extends MapView {
                 // Switches off the map's own gestures, including its built-in double-tap zoom, so
                 // only this 200 ms zoom-in applies.
                 disableScrolling();
-                googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 200, null);
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 200, null);
+                }
                 return true;
             }
         });
