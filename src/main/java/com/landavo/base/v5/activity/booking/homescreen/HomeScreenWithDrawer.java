@@ -30,6 +30,9 @@ public abstract class HomeScreenWithDrawer extends BaseDrawerAppCompatActivity {
      */
     protected Object homeScreenMutex = new Object();
 
+    private Timer delayTimer;
+    private boolean delayTimerReleased = false;
+
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -128,12 +131,28 @@ public abstract class HomeScreenWithDrawer extends BaseDrawerAppCompatActivity {
         updateUserInfo();
     }
 
+    @Override
+    public void onDestroy() {
+        delayTimerReleased = true;
+        if (delayTimer != null) {
+            delayTimer.cancel();
+            delayTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Each call starts a new Timer thread that is not cancelled, so the runnable still fires if
-     * the activity finishes first.
+     * All calls share one Timer thread, which is cancelled in onDestroy so pending runnables do
+     * not fire after the activity is destroyed.
      */
     void performSelectorAfter(final Runnable r, long delay) {
-        new Timer().schedule(new TimerTask() {
+        if (delayTimerReleased) {
+            return;
+        }
+        if (delayTimer == null) {
+            delayTimer = new Timer();
+        }
+        delayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 r.run();
