@@ -372,12 +372,12 @@ public abstract class HomeScreenWithMap extends HomeScreenWithDrawer implements 
     private void startBroker() {
         if (broker == null) {
             try {
-                // If the broker cannot be created the activity finishes, and broker is still null
-                // at the start call below.
+                // If the broker cannot be created the activity finishes without starting it.
                 broker = new LocationServiceBroker(this, this);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 finish();
+                return;
             }
         }
         // Called again on each setUpMapIfNeeded with permission, so start may run on a broker
