@@ -34,6 +34,7 @@ public class Camera2Preview extends Activity implements TextureView.SurfaceTextu
     private CameraDevice camera;
     private CameraCaptureSession session;
     private ImageReader imageReader;
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class Camera2Preview extends Activity implements TextureView.SurfaceTextu
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         // On the first resume the texture is not ready yet; onSurfaceTextureAvailable opens then.
         if (textureView.isAvailable()) {
             openCamera();
@@ -61,6 +63,7 @@ public class Camera2Preview extends Activity implements TextureView.SurfaceTextu
 
     @Override
     protected void onPause() {
+        resumed = false;
         if (session != null) {
             session.close();
             session = null;
@@ -94,6 +97,10 @@ public class Camera2Preview extends Activity implements TextureView.SurfaceTextu
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice device) {
+                    if (!resumed) {
+                        device.close();
+                        return;
+                    }
                     camera = device;
                     startPreview();
                 }
@@ -101,6 +108,10 @@ public class Camera2Preview extends Activity implements TextureView.SurfaceTextu
                 @Override
                 public void onDisconnected(CameraDevice device) {
                     device.close();
+                    if (camera == device) {
+                        camera = null;
+                        session = null;
+                    }
                 }
 
                 @Override
