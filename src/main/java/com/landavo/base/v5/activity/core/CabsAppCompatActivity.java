@@ -400,13 +400,12 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
         callWhom = CallWhom.CALL_NSP;
         String nsp_number;
 
-        // Uses the stored suburb's nspPhone. If that is blank, a suburb that also has a state
-        // still yields its nspPhone, which may be blank again; with no suburb or no state the
-        // app's default NSP number from resources is used.
+        // Uses the stored suburb's nspPhone. If that is blank or there is no suburb, the app's
+        // default NSP number from resources is used.
         nsp_number = (sharedPreferencesHelper.getSuburbDetails().suburb != null) ? sharedPreferencesHelper.getSuburbDetails().suburb.nspPhone : "";
         // nsp number check
         if (LibUtilities.stringIsNullOrEmptyOrBlank(nsp_number)) {
-            nsp_number = (sharedPreferencesHelper.getSuburbDetails().suburb != null && !LibUtilities.stringIsNullOrEmptyOrBlank(sharedPreferencesHelper.getSuburbDetails().suburb.state)) ? sharedPreferencesHelper.getSuburbDetails().suburb.nspPhone : getString(R.string.app_nsp_phone);
+            nsp_number = getString(R.string.app_nsp_phone);
         }
 
         //permission to call
@@ -474,9 +473,13 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
             }
 
             //call driver
-            Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + driverPhoneNumber));
-            startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + driverPhoneNumber));
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, "We couldn't make the call right now. Please try again later.", null);
+            }
         }
     }
 
@@ -672,11 +675,10 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
             return;
         } else if (requestCode == MULTIPLE_PERMISSIONS) {
 
-            // Only the first result is checked. The array holds just the permissions that
-            // checkPermissions found missing, so when both storage and camera were requested, a
-            // denied camera still opens the preview.
+            // Every result is checked. The array holds just the permissions that
+            // checkPermissions found missing, and all of them must be granted to open the preview.
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && allPermissionsGranted(grantResults)) {
 
                 // all permissions ok - continue
                 showCameraPreview();
@@ -708,6 +710,15 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
+    }
+
+    private static boolean allPermissionsGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     //location permission already granted
@@ -835,6 +846,7 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
         cancelBookingTask.execute(toBeCanceledBookingID);
         // Arms the 10 second (10000 ms) limit on the cancel request; stopAsyncTaskRunnable then
         // hides the wait message and interrupts the task if it is still running.
+        stopHandler.removeCallbacks(stopAsyncTaskRunnable);
         stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
     }
 
