@@ -76,6 +76,7 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
     private int totalCardsDeleted = 0;
     private int totalCardsUpdated = 0;
     private Handler stopHandler = new Handler();
+    private int pendingDeletes = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,15 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
         popupDialogManager.hideWaitMessage();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getCardsTask != null && getCardsTask.isCancelled()) {
+            stopHandler.removeCallbacks(mStopSyncTask);
+            getAllCards();
+        }
+    }
+
     /**
      * Shows the wait dialog and arms the 30-second watchdog. With no connection it shows an error
      * and nothing else, so the layout stays hidden.
@@ -178,6 +188,7 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
             deleteCardTask = new DeleteCardTask(this, this);
             popupDialogManager.showWaitMessage();
             deleteCardTask.execute(card.cardId);
+            pendingDeletes++;
             stopHandler.postDelayed(mStopSyncTask, 30000L);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
@@ -202,9 +213,10 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
 
     @Override
     public void handleCallback(Object object, AsyncTaskType taskType, boolean isError) {
-        // The first callback of any type removes every pending watchdog post, including those
-        // posted for other tasks still in flight.
-        stopHandler.removeCallbacks(mStopSyncTask);
+        // Pending watchdog posts are removed, except while other deletes are still in flight.
+        if (taskType != AsyncTaskType.DELETE_CARD || --pendingDeletes <= 0) {
+            stopHandler.removeCallbacks(mStopSyncTask);
+        }
         popupDialogManager.hideWaitMessage();
         switch (taskType) {
             case GET_CARDS: {
