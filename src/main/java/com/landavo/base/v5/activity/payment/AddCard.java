@@ -507,9 +507,8 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
                 etCardNumber.setText(scannedCard.cardNumber);
                 if (scannedCard.isExpiryValid()) {
                     // The expiry text comes from a validator built with the scanned month and
-                    // year, and the expiryValidator field now refers to that instance.
-                    expiryValidator = new ExpiryValidator(scannedCard.expiryMonth, scannedCard.expiryYear);
-                    etExpiry.setText(expiryValidator.getValue());
+                    // year, and the attached expiryValidator then reads that text like typed input.
+                    etExpiry.setText(new ExpiryValidator(scannedCard.expiryMonth, scannedCard.expiryYear).getValue());
                 }
                 else
                     etExpiry.setText("");
@@ -708,7 +707,7 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
                     });
                 } catch (InvalidArgumentException e) {
                     eventLogger.setValue(AppEventLogger.vFalse, AppEventLogger.kSuccess, AppEventLogger.kEventCardRegistration);
-                    eventLogger.setValue(error.toString(), AppEventLogger.kFailReason, AppEventLogger.kEventCardRegistration);
+                    eventLogger.setValue(String.valueOf(e.getMessage()), AppEventLogger.kFailReason, AppEventLogger.kEventCardRegistration);
                     popupDialogManager.hideWaitMessage();
                     // newInstance throws InvalidArgumentException for a token it cannot use, and
                     // that case is shown as a connection error.
@@ -776,10 +775,14 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
         Card card = cardToDisplay.toCard();
 
         // An editable card goes through SaveCardSettingTask, whose result comes back as
-        // SAVE_CARD_SETTING. A card that is not editable finishes at once with RESULT_OK, without
-        // the showLater branch.
+        // SAVE_CARD_SETTING. A card that is not editable skips that task and at once follows the
+        // same showLater choice.
         if (card.isEditable()) {
             new SaveCardSettingTask(this, this).execute(card);
+        } else if (showLater) {
+            Intent intent = new Intent(AddCard.this, TaxiSubsidySchemeActivity.class);
+            startActivity(intent);
+            finish();
         } else {
             setResult(Activity.RESULT_OK);
 
