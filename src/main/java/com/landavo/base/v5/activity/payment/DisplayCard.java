@@ -34,14 +34,16 @@ public class DisplayCard extends CabsAppCompatActivity {
     private DeleteCardTask deleteCardTask;
 
     /**
-     * Timeout for the delete, posted 10 seconds after it starts. It cancels silently and leaves
-     * the wait dialog up.
+     * Timeout for the delete, posted 10 seconds after it starts. It cancels the task, hides
+     * the wait dialog and shows an error.
      */
     protected Runnable mStopSyncTask = new Runnable() {
         public void run() {
             if (deleteCardTask != null) {
                 if (!deleteCardTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
                     deleteCardTask.cancel(true);
+                    popupDialogManager.hideWaitMessage();
+                    popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
                 }
             }
         }
