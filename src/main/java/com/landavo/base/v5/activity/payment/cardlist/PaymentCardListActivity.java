@@ -60,8 +60,8 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
     TextView ivCashTick;
     private FloatingActionButton fabAddNew;
     /**
-     * Never reset to READY once set. After a default change, the next successful refresh always
-     * finishes.
+     * Reset to READY only when the chosen card is already default. After a default change, the
+     * next successful refresh always finishes.
      */
     private TASK_STATE currentTaskState = TASK_STATE.READY;
     private Handler stopHandler;
@@ -446,6 +446,7 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
                 }
 
                 if (isError) {
+                    mSwipeRefreshWidget.setRefreshing(false);
                     popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, errorSb.toString(), null);
                 } else {
                     //
@@ -493,9 +494,10 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
                 if (isError) {
                     popupDialogManager.showErrorMessage(getString(R.string.info_title_error), errorSb.toString(), null);
                 } else {
-                    // Rebuilt from the saved Card and always marked default. Fields not copied
-                    // there, such as blocked status, are lost.
-                    selectedCard = cardToDisplay((Card) result);
+                    // Rebuilt from the saved Card only when it is now default; a cleared default
+                    // leaves no card. Fields not copied there, such as blocked status, are lost.
+                    Card savedCard = (Card) result;
+                    selectedCard = savedCard.isDefault ? cardToDisplay(savedCard) : null;
                     doSync();
                 }
                 break;
@@ -550,11 +552,12 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
     }
 
     private void setDefaultCard(CardToDisplay mCard) {
-        // Saving an already-default card is skipped. Only the progress panel is hidden, and the
-        // state stays UPDATE_DEFAULT without a refresh.
+        // Saving an already-default card is skipped. The progress panel is hidden, and the
+        // state returns to READY without a refresh.
         if (!mCard.isDefault) {
             saveCard(prepareCardAsDefault(mCard));
         } else {
+            currentTaskState = TASK_STATE.READY;
             hideProgress();
         }
     }
