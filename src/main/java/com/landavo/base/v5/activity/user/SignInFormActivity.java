@@ -195,7 +195,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 		});
 
 		BccUserV2 existingUser = sharedPreferencesHelper.getLoggedInUserV2();
-		emailField.setText(existingUser.contactEmail);
+		emailField.setText(existingEmail != null ? existingEmail : existingUser.contactEmail);
 		pwdField.setText(existingUser.password);
 
 		eventLogger = new AppEventLogger();
