@@ -323,6 +323,12 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Opens the home screen with a shared-element transition from center_view. The centre point of
      * that view is passed as the origin for a circular reveal. Example: x=100 with width=200 gives
