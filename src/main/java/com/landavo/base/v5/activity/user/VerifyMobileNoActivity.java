@@ -76,6 +76,8 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
 
     private boolean isUserNotVerified;
 
+    private boolean codeCheckInterrupted;
+
     AppEventLogger eventLogger;
 
 
@@ -284,11 +286,11 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
         public void run() {
 
             // The running send-code task is cancelled. The check-code task is only cancelled, and
-            // the wait dialog only hidden, when its status is FINISHED.
+            // the wait dialog only hidden, when its status is RUNNING.
             if(mobileNumberVerificationTask != null && (mobileNumberVerificationTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
                 mobileNumberVerificationTask.cancel(true);
             }
-            if(mobileNumberCheckVerificationCodeTask != null && (mobileNumberCheckVerificationCodeTask.getStatus().equals(AsyncTask.Status.FINISHED))) {
+            if(mobileNumberCheckVerificationCodeTask != null && (mobileNumberCheckVerificationCodeTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
                 mobileNumberCheckVerificationCodeTask.cancel(true);
                 popupDialogManager.hideWaitMessage();
             }
@@ -362,8 +364,10 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
 
         if(mobileNumberVerificationTask != null && (mobileNumberVerificationTask.getStatus().equals(AsyncTask.Status.RUNNING)))
             mobileNumberVerificationTask.cancel(true);
-        if(mobileNumberCheckVerificationCodeTask != null && (mobileNumberCheckVerificationCodeTask.getStatus().equals(AsyncTask.Status.FINISHED)))
+        if(mobileNumberCheckVerificationCodeTask != null && (mobileNumberCheckVerificationCodeTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
             mobileNumberCheckVerificationCodeTask.cancel(true);
+            codeCheckInterrupted = true;
+        }
 
         popupDialogManager.hideWaitMessage();
     }
@@ -403,8 +407,13 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
         super.onResume();
         // SmsReceiver is expected to relay parsed codes under the local action "VerificationSMS".
         // Filling the input then triggers auto-submit through onTextChanged.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("VerificationSMS"));
         AppEventLogger.logScreen(this, "confirm_mobile_number");
+        if (codeCheckInterrupted) {
+            codeCheckInterrupted = false;
+            sendVerificationCode(verificationCodeInput.getText());
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -513,6 +522,13 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
         super.onSaveInstanceState(outState, outPersistentState);
         // Only the registration model and region are kept. Other state is rebuilt from the intent
         // in onCreate.
+        outState.putParcelable("registrationInputsModel", registrationInputsModel);
+        outState.putString("twoLetterRegionCode", twoLetterRegionCode);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("registrationInputsModel", registrationInputsModel);
         outState.putString("twoLetterRegionCode", twoLetterRegionCode);
     }
