@@ -164,6 +164,7 @@ public class WinPage extends CabsBaseActivity {
                 new TimerTask() {
                     @Override
                     public void run() {
+                        executeCodewordTask.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -220,18 +221,18 @@ public class WinPage extends CabsBaseActivity {
         if (codeword.trim().length() > 0) {
             if (isInternetConnected()) {
                 popupDialogManager.showWaitMessage();
-                this.winPageTask = new WinPageTask();
-                // Argument order must match the casts in doInBackground: codeword, state, suburb,
-                // then lat and lng as boxed Doubles.
-                this.winPageTask.execute(codeword, state, suburb, lat, lng);
-                // This timeout is never removed here, so it fires 30 s after every send and only
-                // acts if the task is still running then.
-                stopHandler.postDelayed(mStopUpdatingTask, 30 * 1000);
-
                 // These values are stored before the task logs the event with its success flag.
                 eventLogger.setValue(codeword, "codeword", AppEventLogger.kEventWinPage);
                 eventLogger.setValue(state, "state", AppEventLogger.kEventWinPage);
                 eventLogger.setValue(suburb, "suburb", AppEventLogger.kEventWinPage);
+                this.winPageTask = new WinPageTask();
+                // Argument order must match the casts in doInBackground: codeword, state, suburb,
+                // then lat and lng as boxed Doubles.
+                this.winPageTask.execute(codeword, state, suburb, lat, lng);
+                // Any earlier pending timeout is replaced, so this one fires 30 s after this send
+                // and only acts if the task is still running then.
+                stopHandler.removeCallbacks(mStopUpdatingTask);
+                stopHandler.postDelayed(mStopUpdatingTask, 30 * 1000);
 
 
 
@@ -248,7 +249,7 @@ public class WinPage extends CabsBaseActivity {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(codeWordEditText.getWindowToken(), 0);
     }
 
     @Override
@@ -365,6 +366,7 @@ public class WinPage extends CabsBaseActivity {
                             new TimerTask() {
                                 @Override
                                 public void run() {
+                                    backToMainTask.cancel();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
