@@ -68,6 +68,10 @@ public class CountriesListActivity extends CabsAppCompatActivity implements Sear
     @Override
     protected void onResume() {
         super.onResume();
+        // Restarts a fetch that was cancelled when the screen was left.
+        if (getCountryCodesTask != null && getCountryCodesTask.isCancelled() && mRecyclerView == null) {
+            getCountryList();
+        }
     }
 
     private void getCountryList() {
@@ -218,6 +222,19 @@ public class CountriesListActivity extends CabsAppCompatActivity implements Sear
                 // until a successful fetch.
                 mRecyclerView = ((RecyclerView) findViewById(R.id.act_countrylist_country_recycler_view));
                 initCountryRV();
+            } else {
+                popupDialogManager.showChoiceMessage(
+                        getString(R.string.info_title_error),
+                        errors.toString(),
+                        getString(R.string.btn_try_again),
+                        getString(R.string.btn_cancel),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                getCountryList();
+                            }
+                        },
+                        null);
             }
         }
     }
