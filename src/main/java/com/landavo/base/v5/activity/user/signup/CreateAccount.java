@@ -189,7 +189,9 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
             }
             if (getTermsAndConditionsTask != null && getTermsAndConditionsTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 getTermsAndConditionsTask.cancel(true);
-                gotoMainMenu();
+                if (addUser) {
+                    gotoMainMenu();
+                }
             }
             if (setReferralCodeTask != null && setReferralCodeTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 setReferralCodeTask.cancel(true);
@@ -755,6 +757,11 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
                         gotoMainMenu();
                     }
                 }
+                else if (!addUser)
+                {
+                    popupDialogManager.showErrorMessage(getString(R.string.info_title_error),
+                            errors.toString(), null);
+                }
                 else
                 {
                     finish();
@@ -905,7 +912,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
         Intent intent = new Intent(CreateAccount.this, PrivatePolicyActivity.class);
         intent.putExtra(BundleKey.WEB_VIEW_TITLE.key, getString(R.string.act_create_account_lbl_private_policy));
         intent.putExtra(BundleKey.WEB_VIEW_URL.key, getString(R.string.act_private_policy_url));
-        startActivityForResult(intent, RequestCodes.TNC.value);
+        startActivity(intent);
     }
 
     private void getTermsAndConditions()
