@@ -99,9 +99,8 @@ public class ChangeMobileFormActivity extends CabsAppCompatActivity implements A
 
                             @Override
                             public void onClick(DialogInterface di, int i) {
-                                // The retry validates user.contactPhone, the stored number, not
-                                // the text currently in the field.
-                                validateMobile(user.contactPhone);
+                                // The retry validates the text currently in the field.
+                                validateMobile(newMobileNumber.getText().toString());
                             }
                         }, null);
             }
@@ -206,6 +205,9 @@ public class ChangeMobileFormActivity extends CabsAppCompatActivity implements A
                 updateNewMobileNumber();
             }
         });
+        if (TextUtils.isEmpty(newMobileNumber.getText())) {
+            setButtonTheme(false);
+        }
 
 
         Bundle bundle = getIntent().getExtras();
@@ -265,8 +267,11 @@ public class ChangeMobileFormActivity extends CabsAppCompatActivity implements A
         if (!user.isContactPhoneVerified) {
             nextButton.setText("Next");
             toolbarTitle.setText("Enter mobile number");
-            // Pre-fills the stored number; for a verified user the field is left as it is.
-            newMobileNumber.setText(user.contactPhone);
+            // Pre-fills the stored number into an empty field; for a verified user the field is
+            // left as it is.
+            if (TextUtils.isEmpty(newMobileNumber.getText())) {
+                newMobileNumber.setText(user.contactPhone);
+            }
             tvExplanation.setVisibility(View.VISIBLE);
         } else {
             nextButton.setText("Update");
