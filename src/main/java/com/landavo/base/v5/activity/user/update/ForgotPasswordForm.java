@@ -366,4 +366,13 @@ public class ForgotPasswordForm extends CabsAppCompatActivity {
         super.onStop();
         statusBarRemover.removeListener();
     }
+
+    @Override
+    public void onDestroy() {
+        stopHandler.removeCallbacks(mStopTaskRunnable);
+        if (resetPwdTask != null) {
+            resetPwdTask.cancel(true);
+        }
+        super.onDestroy();
+    }
 }
