@@ -506,7 +506,8 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
                 try {
                     CabImageUtil.performCropImage(this, this, mCurrentPhotoPath);
                 } catch (Exception e) {
-                    // cropping could not be started; ignored
+                    // cropping could not be started; let the user know
+                    Toast.makeText(MyDetailsActivity.this, "Couldn't edit the photo! Try again.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -517,7 +518,8 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
                     mGalleryPhotoPath = getPath(data.getData());
                     CabImageUtil.performCropImage(this, this, mGalleryPhotoPath);
                 } catch (Exception e) {
-                    // cropping could not be started; ignored
+                    // cropping could not be started; let the user know
+                    Toast.makeText(MyDetailsActivity.this, "Couldn't load the selected image! Try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == RequestCodes.CROP_IMAGE.value) {
@@ -702,6 +704,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
             uploadUserImage(imageBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MyDetailsActivity.this, "Couldn't upload the photo! Try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
