@@ -37,7 +37,7 @@ public class CancelBookingTask extends AsyncTask<Long, Void, Boolean> {
 
         try {
             error = bmc.cancelBooking(baha, params[0]);
-            bmc.getError();
+            caller.setErrorMsg(bmc.getError());
         } catch (Exception e) {
             e.printStackTrace();
             String message = e.getMessage();

@@ -21,6 +21,13 @@ public class CancelTest {
     public void cancelledBookingIsNotResumed() throws Exception {
         AppHost host = BookingTest.booked();
         long id = StubServer.lastBookingId();
+        // a refused cancel shows the server's message
+        StubServer.fail("GET Booking/Cancel/\\d+", 400);
+        host.front().findViewById(R.id.n_cancel_request_btn).performClick();
+        host.waitFor(IllustrationActivity.class, 5000).findViewById(R.id.borderButton).performClick();
+        host.settle(3000);
+        assertTrue(host.texts(), host.texts().contains("Server error"));
+        StubServer.fail("GET Booking/Cancel/\\d+", 0);
         confirmCancel(host);
         assertEquals(8, StubServer.bookingStatus(id));
         host.settle(5000);
