@@ -45,9 +45,10 @@ public class GeocodeTask extends AsyncTask<BccAddress, Void, Boolean> {
             error = bmc.getError();
             caller.setErrorMsg(error);
         } catch (Exception e) {
-            // On an exception the connection error is kept locally but not passed to
-            // caller.setErrorMsg, unlike the success path.
+            // On an exception the connection error is passed to caller.setErrorMsg, like the
+            // success path.
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
         return error.length() > 0;
     }
