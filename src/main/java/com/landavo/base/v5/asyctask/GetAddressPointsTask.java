@@ -45,9 +45,10 @@ public class GetAddressPointsTask extends AsyncTask<Void, Void, Boolean> {
             error = bmc.getError();
             caller.setErrorMsg(error);
         } catch (Exception e) {
-            // An exception's error text is not passed to caller.setErrorMsg; only the client error
-            // from a completed call is.
+            // The connection error text is passed to caller.setErrorMsg, as is the client error
+            // from a completed call.
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
         return error.length() > 0;
     }
