@@ -42,11 +42,12 @@ public class GetBookingHistorySummaryTask extends AsyncTask<Void, Void, Boolean>
         try {
             bookings = bmc.getBookingHistorySummary(baha, false);
             error = bmc.getError();
-            // Only a completed call passes its error to the caller; an exception leaves the
-            // caller's message unchanged.
+            // A completed call passes its error to the caller; an exception passes the
+            // connection error message.
             caller.setErrorMsg(error);
         } catch (Exception e) {
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
         return error.length() > 0;
     }
