@@ -68,14 +68,15 @@ public class GetKountClientTokenTask extends AsyncTask<Void, Void, Boolean> {
 			clientToken = bccMPSClient.getKountClientToken(mpsProfile);
 			errorMsg = bccMPSClient.getError();
 		} catch (MyException e) {
-			
+			errorMsg = context.getResources().getString(
+					R.string.error_connection_error);
 		} catch (Exception ex) {
 			errorMsg = context.getResources().getString(
 					R.string.error_connection_error);
 		}
 		
-		// An empty message means success. A MyException leaves the message empty, so the task
-		// reports success with whatever token it holds.
+		// An empty message means success. A MyException sets the connection error message, so the
+		// task reports an error.
 		caller.setErrorMsg(errorMsg);		
 		isError = errorMsg.length() > 0 ? true : false;
 
