@@ -38,11 +38,12 @@ public class GetUserLocationsTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			locations = locationClient.getUserLocations(bccApiHeader);
 			error = locationClient.getError();
-			// Only reached on success. The connection error set in the catch is returned as the
-			// flag but never passed to setErrorMsg.
+			// Only reached on success. The connection error set in the catch is passed to
+			// setErrorMsg there.
 			caller.setErrorMsg(error);			
 		} catch (Exception ex) {
 			error = context.getString(R.string.error_connection_error);
+			caller.setErrorMsg(error);
 		}
 
 		return error.length() > 0 ? true : false;
