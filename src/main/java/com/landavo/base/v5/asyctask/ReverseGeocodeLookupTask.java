@@ -43,7 +43,7 @@ public class ReverseGeocodeLookupTask extends AsyncTask < LatLng, Void, Boolean 
                 currentAddress = locationClient.latLngToAddress(header, coord.latitude, coord.longitude).address;
                 error = locationClient.getError();
             } catch (Exception e) {
-                error = e.getMessage();
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
