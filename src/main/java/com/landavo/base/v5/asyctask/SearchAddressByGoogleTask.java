@@ -47,12 +47,12 @@ public class SearchAddressByGoogleTask extends AsyncTask < Object, Void, Boolean
 			try {
 				currentAddress = locationClient.searchAddressByGooglePlaceID(header, placeId, isSelectPlaceId);
 				errorMsg = locationClient.getError();
-				// The caller is only given the message when the request returns; an exception's
-				// message stays local.
+				// The caller is given the message whether the request returns or throws.
 				caller.setErrorMsg(errorMsg);
             } catch (Exception e) {
             	e.printStackTrace();
-            	errorMsg = e.getMessage();
+            	errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
+            	caller.setErrorMsg(errorMsg);
             }
 		}
         
