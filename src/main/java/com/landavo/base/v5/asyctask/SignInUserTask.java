@@ -41,7 +41,7 @@ public class SignInUserTask extends AsyncTask < String, Void, Boolean > {
 			errorMsg = userClient.getError();
 		} catch (Exception ex) {
 			// Here the exception text is used instead of the generic connection message.
-			errorMsg = ex.getMessage();
+			errorMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		}
 		caller.setErrorMsg(errorMsg);
 
