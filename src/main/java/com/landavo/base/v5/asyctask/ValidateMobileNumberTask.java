@@ -38,7 +38,7 @@ public class ValidateMobileNumberTask extends AsyncTask < String, Void, Boolean 
 			errorMsg = phoneNumberClient.getError();
 		} catch (Exception ex) {
 			// The exception's own message is used rather than the generic connection text.
-			errorMsg = ex.getMessage();
+			errorMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		}
 		caller.setErrorMsg(errorMsg);
 
