@@ -50,8 +50,8 @@ public class CreateAccountTask extends AsyncTask<Object, Void, Boolean>
         }
         catch (Exception e)
         {
-            // The exception message may be null, which would make the length check below throw.
-            errorMessage = e.getMessage();
+            // The exception message may be null, so the exception's text is used in that case.
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         caller.setErrorMsg(errorMessage);
         // True means failure: any non-empty error text marks the task as failed.
