@@ -40,13 +40,14 @@ public class GetAirportTask extends AsyncTask<Object, Void, Boolean>
 		{
 			airportResults = client.getAirports(apiHeader,String.valueOf(objects[0]),(Integer) objects[1]);
 			error = client.getError();
-			// The error is passed to the caller only on this path; the connection error from the
-			// catch is never sent through setErrorMsg.
+			// The error is passed to the caller here; the connection error from the catch is
+			// passed through setErrorMsg as well.
 			caller.setErrorMsg(error);
 		}
 		catch (Exception e)
 		{
 			error = context.getString(R.string.error_connection_error);
+			caller.setErrorMsg(error);
 		}
 		// True means failure. On an exception airportResults keeps its last value, empty at the
 		// start.
