@@ -40,8 +40,8 @@ public class GetLatestAppVersionTask extends AsyncTask<String, Void, Boolean>
         }
         catch (Exception e)
         {
-            // The exception message may be null, in which case the length check below throws.
-            errorMessage = e.getMessage();
+            // The exception message may be null, so fall back to the exception description.
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         caller.setErrorMsg(errorMessage);
