@@ -40,13 +40,14 @@ public class GetBookAgainCompletedSummaryTask extends AsyncTask<Void, Void, Bool
 		{
 			completedBookingSummaries = client.getBookingCompletedSummary(apiHeader);
 			error = client.getError();
-			// Only the client's error reaches the caller; the connection error set in the catch is
-			// used just for the return value.
+			// The client's error reaches the caller; the connection error set in the catch is
+			// passed on as well.
 			caller.setErrorMsg(error);
 		}
 		catch (Exception e)
 		{
 			error = context.getString(R.string.error_connection_error);
+			caller.setErrorMsg(error);
 		}
 		// True means failure. After an exception the list stays as it was, empty at first.
 		return error.length() > 0;
