@@ -43,8 +43,8 @@ public class MobileNumberVerificationTask extends AsyncTask<Object, Void, Boolea
 		}
 		catch (Exception e)
 		{
-			// A null exception message makes the length check below throw.
-			errorMessage = e.getMessage();
+			// An exception without a message falls back to its description for the length check below.
+			errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		caller.setErrorMsg(errorMessage);
