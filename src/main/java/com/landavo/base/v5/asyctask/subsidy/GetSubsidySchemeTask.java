@@ -43,6 +43,7 @@ public class GetSubsidySchemeTask extends AsyncTask<Void, Void, Boolean> {
             caller.setErrorMsg(error);
         } catch (Exception e){
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
 
         // Failure depends only on a non-empty error string. An empty string from the client counts
