@@ -48,6 +48,7 @@ public class PutSubsidySchemeTask extends AsyncTask<Object, Void, Boolean> {
             caller.setErrorMsg(error);
         } catch (Exception e){
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
 
         // result is never changed from false, so this returns true exactly when error is
