@@ -50,13 +50,14 @@ public class ConfirmTransactionTask extends AsyncTask<Long, Void, Boolean> {
                 return false;
             } else {
                 errMsg = client.getError();
+                result = true;
             }
         } catch (Exception e){
             errMsg = context.getString(R.string.error_connection_error);
         }
         caller.setErrorMsg(errMsg);
 
-        // A failed confirm whose client error is empty returns false here.
+        // A failed confirm returns true here, even when its client error is empty.
         return ( (errMsg.length()>0) ? true : result);
     }
 
