@@ -38,13 +38,14 @@ public class DeclineTransactionTask extends AsyncTask<Long, Void, Boolean> {
                 return false;
             } else {
                 errMsg = client.getError();
+                result = true;
             }
         } catch (Exception e){
             errMsg = context.getString(R.string.error_connection_error);
         }
         caller.setErrorMsg(errMsg);
 
-        // A decline that returns false with an empty client error is still reported as success.
+        // A decline that returns false is reported as failure even with an empty client error.
         return ( (errMsg.length()>0) ? true : result);
     }
 
