@@ -44,6 +44,7 @@ public class GetPayableBookingsTask extends AsyncTask<Void, Void, Boolean> {
             caller.setErrorMsg(error);
         } catch (Exception e){
             error = context.getString(R.string.error_connection_error);
+            caller.setErrorMsg(error);
         }
 
         // The result is true only when an error message is present.
