@@ -18,9 +18,11 @@ import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,6 +70,7 @@ public class SendMessageTask extends AsyncTask<CabChatMessageSummary, Void, Bool
         msg = params[0];
 
         HttpURLConnection urlConnection = null;
+        DataOutputStream request = null;
         try{
             URL url = new URL(getBaseUrl() + msg.groupId + "/message");
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -95,28 +98,26 @@ public class SendMessageTask extends AsyncTask<CabChatMessageSummary, Void, Bool
             String twoHyphens = "--";
 
             urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundaryString);
-            DataOutputStream request = new DataOutputStream(urlConnection.getOutputStream());
+            request = new DataOutputStream(urlConnection.getOutputStream());
 
             //post parameters
-            request.writeBytes(addParam("contentSource", msg.contentSource.name, twoHyphens, boundaryString, crlf));
+            request.write(addParam("contentSource", msg.contentSource.name, twoHyphens, boundaryString, crlf).getBytes("UTF-8"));
             // A null messageText is sent as the literal text "null" because of the string
             // concatenation.
-            request.writeBytes(addParam("duration", msg.duration + "", twoHyphens, boundaryString, crlf));
-            request.writeBytes(addParam("messageText", msg.messageText + "", twoHyphens, boundaryString, crlf));
-            // This opening boundary is written even for text messages, which then get no closing
-            // boundary.
-            request.writeBytes(twoHyphens + boundaryString + crlf);
+            request.write(addParam("duration", msg.duration + "", twoHyphens, boundaryString, crlf).getBytes("UTF-8"));
+            request.write(addParam("messageText", msg.messageText + "", twoHyphens, boundaryString, crlf).getBytes("UTF-8"));
 
             //file add
             if(msg.contentSource.equals(CabChatMessageContentSource.AUDIO)){
+                // The opening boundary of the file part is written only for audio messages.
+                request.writeBytes(twoHyphens + boundaryString + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"" + attachmentName + "\";filename=\"" + attachmentFileName + "\"" + crlf);
                 request.writeBytes("Content-Type: audio/mpeg" + crlf);
                 request.writeBytes("Content-Transfer-Encoding: binary" + crlf);
                 request.writeBytes(crlf);
 
                 File f = new File(msg.fileName);
-                // If the file is missing, the part headers are sent with no body and no trailing
-                // CRLF before the closing boundary.
+                // A missing file is treated as a send error.
                 if(f.isFile()) {
                     FileInputStream fileInputStream = new FileInputStream(f);
                     int bytesRead, bytesAvailable, bufferSize;
@@ -143,21 +144,33 @@ public class SendMessageTask extends AsyncTask<CabChatMessageSummary, Void, Bool
 
                     } catch (Exception e) {
                         //could be caused by IOException()
+                        throw e;
                     } finally {
                         fileInputStream.close();
                         // The CRLF ending the file part is written even if reading failed partway.
                         request.writeBytes(crlf);
                     }
+                } else {
+                    throw new FileNotFoundException(msg.fileName);
                 }
-                // The closing boundary has two trailing hyphens, which ends the multipart body.
-                request.writeBytes(twoHyphens + boundaryString + twoHyphens + crlf);
             }
+            // The closing boundary has two trailing hyphens, which ends the multipart body.
+            request.writeBytes(twoHyphens + boundaryString + twoHyphens + crlf);
 
             request.flush();
             request.close();
 
         }catch (Exception ce){
             error = context.getString(R.string.error_connection_error);
+            if(request != null) {
+                try {
+                    request.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if(urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // The response is read only if the request body was sent without an exception.
@@ -170,15 +183,18 @@ public class SendMessageTask extends AsyncTask<CabChatMessageSummary, Void, Bool
                     byte[] buffer = new byte[1024];
 
                     int len;
-                    StringBuilder builder = new StringBuilder();
-                    while((len = is.read(buffer)) > 0){
-                        builder.append(new String(buffer, 0, len));
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                    try {
+                        while((len = is.read(buffer)) > 0){
+                            builder.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
 
                     // Fields the server reply lacks are restored from the original: temporary id,
                     // local file path and text.
-                    msg = Deserializer.deserializeCabChatMessageSummary(new JSONObject(builder.toString()));
+                    msg = Deserializer.deserializeCabChatMessageSummary(new JSONObject(builder.toString("UTF-8")));
                     msg.tmpMessageId = params[0].tmpMessageId;
                     msg.fileName = params[0].fileName;
                     msg.status = CabChatMessageStatus.SENT;
@@ -192,6 +208,8 @@ public class SendMessageTask extends AsyncTask<CabChatMessageSummary, Void, Bool
                 }
             } catch (Exception e) {
                 error = context.getString(R.string.error_connection_error);
+            } finally {
+                urlConnection.disconnect();
             }
         }
 
