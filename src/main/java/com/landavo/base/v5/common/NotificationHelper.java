@@ -190,7 +190,7 @@ public class NotificationHelper {
 			builder.setStyle(bigTextStyle)
 					.setContentText(msg)
 					.setContentIntent(pendingNotificationIntent)
-					.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE); // default flash light and vibrate when message arrives
+					.setDefaults(setting.notificationVibrate == 121 ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE); // default flash light, and vibrate unless turned off
 		}
 
 		// set accent color if supported (this has to be set for all API level)
@@ -217,7 +217,9 @@ public class NotificationHelper {
 				}
 				break;
 			case 112:
-				builder.setDefaults(Notification.DEFAULT_SOUND);
+				builder.setDefaults(Notification.DEFAULT_SOUND
+						| (setting.notificationVibrate == 120 ? 0 : Notification.DEFAULT_LIGHTS)
+						| (setting.notificationVibrate == 121 ? 0 : Notification.DEFAULT_VIBRATE));
 				break;
 			default:
 				break;
