@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// default system path
 			// of your application so we are going to be able to overwrite that
 			// database with our database.
-			this.getReadableDatabase();
+			this.getReadableDatabase().close();
 			try {
 				copyDatabase();
 			} catch (IOException e) {
@@ -183,7 +183,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 
-			// Overwrites the file while db may still be open from the read above.
+			// Closes the handle from the read above before the file is overwritten.
+			if (db != null && db.isOpen()) {
+				db.close();
+			}
 			copyDatabase();
 		}
 
