@@ -67,7 +67,7 @@ public class AddressPresenterImp extends BasePresenterImp implements AddressCont
                     public void onError(Throwable e) {
                         view.hideDialog();
                         handleError(e);
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -102,7 +102,7 @@ public class AddressPresenterImp extends BasePresenterImp implements AddressCont
                     public void onError(Throwable e) {
                         view.hideDialog();
                         handleError(e);
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class AddressPresenterImp extends BasePresenterImp implements AddressCont
                     public void onError(Throwable e) {
                         view.hideDialog();
                         handleError(e);
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
 
                     @Override
