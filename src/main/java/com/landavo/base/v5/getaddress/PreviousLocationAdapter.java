@@ -160,10 +160,11 @@ public class PreviousLocationAdapter extends RecyclerView.Adapter {
             // Previous addresses start after the three fixed rows and the first divider, so row 4
             // maps to index 0.
             BccAddress bccAddress = previousLocations.get(position - 4);
-            // The suburb line is set only when a suburb name exists; otherwise the row keeps
-            // whatever text it had before.
+            // The suburb line is set only when a suburb name exists; otherwise it is cleared.
             if (bccAddress.suburb != null && !TextUtils.isEmpty(bccAddress.suburb.name)) {
                 item.itemName.setText(bccAddress.suburb.name + ", " + bccAddress.suburb.state);
+            } else {
+                item.itemName.setText("");
             }
 
             item.itemAddress.setText(bccAddress.toShortAddressString());
