@@ -51,9 +51,11 @@ public class AirportLocationAdapter extends RecyclerView.Adapter<PreviousLocatio
 
         Airport airport = bccAddressPoints.get(position);
 
-        // Rows with no suburb keep whatever suburb text the recycled view had before.
+        // Rows with no suburb show an empty name.
         if (airport.suburb != null && !TextUtils.isEmpty(airport.suburb)) {
             holder.itemName.setText(airport.suburb);
+        } else {
+            holder.itemName.setText("");
         }
         holder.itemAddress.setText(airport.place);
         holder.icon.setImageResource(R.drawable.icon_airport);
