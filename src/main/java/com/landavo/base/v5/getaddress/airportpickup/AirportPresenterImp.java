@@ -55,7 +55,7 @@ public class AirportPresenterImp extends BasePresenterImp implements AirportCont
                     public void onError(Throwable e) {
                         view.hideDialog();
                         handleError(e);
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
 
                     @Override
