@@ -1,6 +1,7 @@
 package com.landavo.base.v5.rest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -27,6 +28,11 @@ public class IdConflictSerializer<T> implements JsonDeserializer<T> {
     }
 
     static JsonElement normalize(JsonElement json) {
+        if (json.isJsonArray()) {
+            JsonArray arr = new JsonArray();
+            for (JsonElement el : json.getAsJsonArray()) arr.add(normalize(el));
+            return arr;
+        }
         if (!json.isJsonObject()) return json;
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
