@@ -66,12 +66,11 @@ public class UpdateStatusWidgetJob {
         @Override
         protected void onPostExecute(ArrayList<BccBookingSummary> bookings) {
             stopHandler.removeCallbacks(stopRunnable);
-            if (bookings == null) {
-                return;
+            DispatchStatus status = bookings == null || bookings.isEmpty() ? DispatchStatus.UNKNOWN : bookings.get(0).status;
+            if (bookings != null) {
+                eventLogger.setValue(status.toString(), AppEventLogger.kBookingStatus, AppEventLogger.kEventAndroidWidgetUpdate);
+                AppEventLogger.logEventWithName(AppEventLogger.kEventAndroidWidgetUpdate, eventLogger.logParameters(AppEventLogger.kEventAndroidWidgetUpdate));
             }
-            DispatchStatus status = bookings.isEmpty() ? DispatchStatus.UNKNOWN : bookings.get(0).status;
-            eventLogger.setValue(status.toString(), AppEventLogger.kBookingStatus, AppEventLogger.kEventAndroidWidgetUpdate);
-            AppEventLogger.logEventWithName(AppEventLogger.kEventAndroidWidgetUpdate, eventLogger.logParameters(AppEventLogger.kEventAndroidWidgetUpdate));
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_booking_status);
             views.setTextViewText(R.id.widget_booking_status_text, status.toString());
             AppWidgetManager widgets = AppWidgetManager.getInstance(context);
