@@ -25,7 +25,7 @@ import java.util.Map;
 @SuppressWarnings("deprecation")
 public class CabFirebaseMessagingService extends FirebaseMessagingService {
 	/**
-	 * Possible results of checkAppRunning. Any of these three suppresses the chat notification.
+	 * Possible results of checkAppRunning. Only NOTIFICATION_DISMISS suppresses the chat notification.
 	 */
 	private final static int NOTIFICATION_DISMISS = 1;
 	private final static int NOTIFICATION_BRING_TO_FRONT = 2;
@@ -86,7 +86,7 @@ public class CabFirebaseMessagingService extends FirebaseMessagingService {
 			break;
 		case CABCHAT_UNREAD_MESSAGE:
 			int apkRunningMode = checkAppRunning(bookingId);
-			if(apkRunningMode==NOTIFICATION_DISMISS || apkRunningMode==NOTIFICATION_BRING_TO_FRONT|| apkRunningMode==NOTIFICATION_GO_TO_CHAT){
+			if(apkRunningMode==NOTIFICATION_DISMISS){
 				// do nothing
 			}else {
 				NotificationHelper.sendPushNotification(getApplicationContext(), "", title, message, sound);
