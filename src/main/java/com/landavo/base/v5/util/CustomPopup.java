@@ -42,6 +42,7 @@ public class CustomPopup extends DialogFragment {
 		alertDialog = new Dialog(getActivity(), R.style.transparent_dialog_borderless);
 		// Not cancelable, so back press and outside taps do not close it. Only the buttons do.
 		alertDialog.setCancelable(false);
+		setCancelable(false);
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         View customContent = inflater.inflate(R.layout.dialog_back_press_confirm, null);
