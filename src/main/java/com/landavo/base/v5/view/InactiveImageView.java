@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -90,13 +91,26 @@ public class InactiveImageView extends View {
      * an IOException.
      */
     public Drawable drawableFromUrl(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.connect();
-            Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return new BitmapDrawable(getResources(), bitmap);
+            InputStream in = connection.getInputStream();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return new BitmapDrawable(getResources(), bitmap);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
