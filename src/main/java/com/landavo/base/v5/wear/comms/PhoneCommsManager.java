@@ -105,7 +105,9 @@ public class PhoneCommsManager implements GoogleApiClient.ConnectionCallbacks,
      * @param dataItem to be added to queue
      */
     public void addDataItem(DataItemSender dataItem) {
-        dataItemQueue.add(dataItem);
+        synchronized (dataItemQueue) {
+            dataItemQueue.add(dataItem);
+        }
     }
 
     /**
@@ -114,7 +116,9 @@ public class PhoneCommsManager implements GoogleApiClient.ConnectionCallbacks,
      * @param messageSender to be used to send a message
      */
     public void addMessage(String message, MessageSender messageSender) {
-        messageQueue.put(message, messageSender);
+        synchronized (messageQueue) {
+            messageQueue.put(message, messageSender);
+        }
     }
 
     /**
@@ -169,13 +173,17 @@ public class PhoneCommsManager implements GoogleApiClient.ConnectionCallbacks,
      *
      */
     private void processPendingDataItems(){
-        for (DataItemSender dataItem : dataItemQueue) {
+        // The queue is copied and cleared before any item's processRequest is called, so each
+        // item is sent once per connection.
+        List<DataItemSender> pending;
+        synchronized (dataItemQueue) {
+            pending = new ArrayList<>(dataItemQueue);
+            dataItemQueue.clear();
+        }
+        for (DataItemSender dataItem : pending) {
             Log.d(TAG, "Send pending data item: " + dataItem.getClass().getSimpleName());
             dataItem.processRequest();
         }
-        // The queue is cleared only after every item's processRequest has been called, so each
-        // item is sent once per connection.
-        dataItemQueue.clear();
     }
 
     /**
@@ -184,11 +192,15 @@ public class PhoneCommsManager implements GoogleApiClient.ConnectionCallbacks,
      *
      */
     private void processPendingMessages() {
-        for (String message : messageQueue.keySet()) {
-            Log.d(TAG, "Send pending message: " + message);
-            messageQueue.get(message).processRequest(message);
+        // Copied and cleared before the loop; every entry present at that point is sent exactly once.
+        Map<String, MessageSender> pending;
+        synchronized (messageQueue) {
+            pending = new LinkedHashMap<>(messageQueue);
+            messageQueue.clear();
         }
-        // Cleared after the loop; every entry present when the loop starts is sent exactly once.
-        messageQueue.clear();
+        for (String message : pending.keySet()) {
+            Log.d(TAG, "Send pending message: " + message);
+            pending.get(message).processRequest(message);
+        }
     }
 }
