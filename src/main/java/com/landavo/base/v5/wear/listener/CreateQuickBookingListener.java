@@ -132,14 +132,15 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
                     double latitude = Double.parseDouble(latLng[0]);
                     double longitude = Double.parseDouble(latLng[1]);
 
-                    // Stored in fields because the lookup task reads currentLatLng and replaces
-                    // currentAddress.
-                    currentLatLng = new LatLng(latitude, longitude);
-                    currentAddress = new BccAddress();
+                    // Stored in the lookup task so that each request keeps its own point and
+                    // address.
+                    ReverseGeocodeLookupTask lookupTask = new ReverseGeocodeLookupTask();
+                    lookupTask.latLng = new LatLng(latitude, longitude);
+                    lookupTask.address = new BccAddress();
 
                     // The booking itself is created in the task's onPostExecute, on the main
                     // thread.
-                    new ReverseGeocodeLookupTask().execute();
+                    lookupTask.execute();
                 }
             }
         }
@@ -166,7 +167,8 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
         BccUser loggedinUser = sharedPreferencesHelper.getLoggedInUser();
 
         // Contact details come from the logged-in user stored in shared preferences.
-        booking = new BccBooking();
+        final BccBooking newBooking = new BccBooking();
+        booking = newBooking;
 
         booking.contactName = loggedinUser.contactName;
         booking.contactPhone = loggedinUser.contactPhone;
@@ -181,7 +183,18 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
 
         // Only a booking that passes isValid() is sent to the create endpoint.
         if (booking.isValid()) {
-            createBookingTask = new CreateBookingTask(context, this);
+            createBookingTask = new CreateBookingTask(context, new AsyncTaskCallback() {
+                @Override
+                public void handleCallback(Object object, AsyncTaskType taskType, boolean hasError) {
+                    booking = newBooking;
+                    CreateQuickBookingListener.this.handleCallback(object, taskType, hasError);
+                }
+
+                @Override
+                public void setErrorMsg(String msg) {
+                    CreateQuickBookingListener.this.setErrorMsg(msg);
+                }
+            });
 
             createBookingTask.execute(booking);
         }
@@ -193,25 +206,28 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
         // Error message string
         private String error = "";
 
+        private LatLng latLng;
+        private BccAddress address;
+
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            // Without a parsed point no lookup is made and currentAddress stays the empty address.
-            if (currentLatLng != null) {
+            // Without a parsed point no lookup is made and address stays the empty address.
+            if (latLng != null) {
                 BccLocationClient locationClient = new BccLocationClient(Utilities.getServerOption(context));
                 BccApiHeader header = Utilities.getBccApiHeader(context);
                 LocationResponse locationResponse = null;
                 try {
                     // Retrieve address from lat/lon point
-                    locationResponse = locationClient.latLngToAddress(header, currentLatLng.latitude, currentLatLng.longitude);
-                    currentAddress = locationResponse.address;
+                    locationResponse = locationClient.latLngToAddress(header, latLng.latitude, latLng.longitude);
+                    address = locationResponse.address;
                     error = locationClient.getError();
 
-                    isServiceable = currentAddress.suburb.isServiceable;
+                    isServiceable = address.suburb.isServiceable;
                     // isGpsLocation is never changed from true in this class, so the suburb
                     // details are always saved.
                     if (isGpsLocation) {
-                        new SharedPreferencesHelper(context).setSuburbDetails(currentAddress);
+                        new SharedPreferencesHelper(context).setSuburbDetails(address);
                     }
                 } catch (Exception ex) {
                     error = "Could not retrieve location address";
@@ -229,6 +245,7 @@ public class CreateQuickBookingListener implements MessageListener, AsyncTaskCal
         @Override
         protected void onPostExecute(Boolean errorFound) {
             if (!errorFound) {
+                currentAddress = address;
                 createQuickBooking();
             }
         }
