@@ -69,18 +69,23 @@ public class BookingStatusSender extends DataItemSender {
            // stays null on the first.
            response = client.getBookingStatus(header, requestedBooking);
         } catch (Exception e) {
+            Log.e(TAG, "getBookingStatus failed", e);
         }
 
 
         // update timestamp
         dataMap.putLong(TIMESTAMP, Calendar.getInstance().getTime().getTime());
 
+        if (response == null) {
+            return mapRequest.asPutDataRequest();
+        }
+
 
 
         DataMap bookingMap = new DataMap();
 
         // Every field below dereferences response, and several dereference nested objects, so a
-        // null response or null field throws here.
+        // null field throws here.
         bookingMap.putLong(dispatchBookingID, response.dispatchBookingID);
         bookingMap.putString(displayStatus, response.displayStatus);
         bookingMap.putLong(bookingID, response.bookingID);
