@@ -72,7 +72,7 @@ public class CustomEditText extends LinearLayout {
     private OnClickListener onClearClickListener;
 
     public CustomEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomEditText(Context context, AttributeSet attrs) {
@@ -110,7 +110,12 @@ public class CustomEditText extends LinearLayout {
             iconSpace.setVisibility(View.GONE);
         }
 
-        String contentDescription = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "contentDescription");
+        String contentDescription = null;
+        if (attrs != null) {
+            int contentDescriptionId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "contentDescription", 0);
+            contentDescription = contentDescriptionId != 0 ? getResources().getString(contentDescriptionId)
+                    : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "contentDescription");
+        }
         if (contentDescription != null) {
             editText.setContentDescription(contentDescription);
         }
@@ -161,7 +166,7 @@ public class CustomEditText extends LinearLayout {
         }
 
         // Get next focus element
-        editText.setNextFocusDownId(typedArray.getInteger(1, -1));
+        editText.setNextFocusForwardId(typedArray.getResourceId(1, View.NO_ID));
 
 
         // Get IME
@@ -321,9 +326,11 @@ public class CustomEditText extends LinearLayout {
     public void setIcon(Drawable drawable) {
         if (drawable == null) {
             icon.setVisibility(View.GONE);
+            iconSpace.setVisibility(View.GONE);
         } else {
             icon.setImageDrawable(drawable);
             icon.setVisibility(View.VISIBLE);
+            iconSpace.setVisibility(View.VISIBLE);
         }
     }
 
