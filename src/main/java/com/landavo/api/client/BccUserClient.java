@@ -205,9 +205,9 @@ public class BccUserClient extends BccApiClient{
         		if(success){
         			return success;
         		}else{
-        			// A missing "Errors" array makes optJSONArray return null.
+        			// A missing "Errors" array makes optJSONArray return null, which gives "Error".
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -255,7 +255,7 @@ public class BccUserClient extends BccApiClient{
         			return Deserializer.deserializeUserV2(resObj.optJSONObject("Result"));
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -299,7 +299,7 @@ public class BccUserClient extends BccApiClient{
         			return Deserializer.deserializeUserV2(resObj.optJSONObject("Result"));
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -431,7 +431,7 @@ public class BccUserClient extends BccApiClient{
         			return Deserializer.deserializeUserV2(resObj.optJSONObject("Result"));
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -478,7 +478,7 @@ public class BccUserClient extends BccApiClient{
         			return success;
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -520,7 +520,7 @@ public class BccUserClient extends BccApiClient{
         			return success;
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -855,7 +855,7 @@ public class BccUserClient extends BccApiClient{
         			return true;
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -900,7 +900,7 @@ public class BccUserClient extends BccApiClient{
             		imageUrl = result.optString("ImageUrl", "");
             	}else{
             		JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
@@ -936,9 +936,9 @@ public class BccUserClient extends BccApiClient{
         if(resCode == 200){
         	String res = connector.getResult();
         	JSONObject resObj = new JSONObject(res);
-        	// A 200 reply without a "Result" array gives null here.
+        	// A 200 reply without a "Result" array gives null here, read as no schemes.
         	JSONArray schemeData = resObj.optJSONArray("Result");
-        	for(int i=0;i<schemeData.length();i++){
+        	for(int i=0;schemeData != null && i<schemeData.length();i++){
         		subsidySchemes.add(Deserializer.deserializeSubsidySchemes(schemeData.optJSONObject(i)));
         	}
         }else if(resCode == 204){
@@ -979,7 +979,7 @@ public class BccUserClient extends BccApiClient{
         			return success;
         		}else{
         			JSONArray errorsArray = resObj.optJSONArray("Errors");
-            		if(errorsArray.length() > 0){
+            		if(errorsArray != null && errorsArray.length() > 0){
             			errorMsg = errorsArray.optString(0);
             		}else{
             			errorMsg = "Error";
