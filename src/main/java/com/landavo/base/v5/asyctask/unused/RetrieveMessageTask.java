@@ -15,6 +15,7 @@ import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,11 +130,11 @@ public class RetrieveMessageTask extends AsyncTask<CabChatMessageSummary, Void, 
                 }else{
                     messageSummary.contentSource = CabChatMessageContentSource.TEXT;
                     int len;
-                    StringBuilder builder = new StringBuilder();
-                    // Each chunk is decoded on its own with the default charset, so a multi-byte
-                    // character split across two reads may not decode correctly.
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                    // The bytes are decoded once with the default charset, so a multi-byte
+                    // character split across two reads stays whole.
                     while((len = is.read(buffer)) > 0){
-                        builder.append(new String(buffer, 0, len));
+                        builder.write(buffer, 0, len);
                     }
                     messageSummary.messageText = builder.toString();
                 }
