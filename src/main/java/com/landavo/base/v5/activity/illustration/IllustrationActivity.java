@@ -1,6 +1,7 @@
 package com.landavo.base.v5.activity.illustration;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -177,10 +178,14 @@ public class IllustrationActivity extends CabsBaseActivity {
             requestPhonePermission();
             return;
         }
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
-        // Places the call directly, so CALL_PHONE must be granted before this runs.
-        callIntent.setData(Uri.parse("tel:" + "132227"));
-        startActivity(callIntent);
+        try {
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            // Places the call directly, so CALL_PHONE must be granted before this runs.
+            callIntent.setData(Uri.parse("tel:" + "132227"));
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, "We couldn't make the call right now. Please try again later.", null);
+        }
     }
 
     /**
