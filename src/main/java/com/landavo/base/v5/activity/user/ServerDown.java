@@ -1,6 +1,7 @@
 package com.landavo.base.v5.activity.user;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -92,9 +93,13 @@ public class ServerDown extends CabsAppCompatActivity
         {
             // ACTION_CALL dials straight away and needs CALL_PHONE. That is why it runs only in
             // the granted branch.
-            Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:5550100"));
-            startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:5550100"));
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, "We couldn't make the call right now. Please try again later.", null);
+            }
         }
 
     }
