@@ -32,12 +32,12 @@ public class CancelBookingTask extends AsyncTask<Long, Void, Boolean> {
 
         // A new client is built per run from the current server option, so a changed server
         // setting applies to the next cancel.
-        BccBookingClient bmc = new BccBookingClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            error = bmc.cancelBooking(baha, params[0]);
-            caller.setErrorMsg(bmc.getError());
+            error = client.cancelBooking(header, params[0]);
+            caller.setErrorMsg(client.getError());
         } catch (Exception e) {
             e.printStackTrace();
             String message = e.getMessage();

@@ -35,12 +35,12 @@ public class CreateBookingTask extends AsyncTask<BccBooking, Void, Boolean> {
 
         String error = null;
 
-        BccBookingClient bmc = new BccBookingClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            response = bmc.saveBooking(baha, params[0]);
-            error = bmc.getError();
+            response = client.saveBooking(header, params[0]);
+            error = client.getError();
         } catch (Exception e) {
             // A thrown exception is reported with the localized connection error rather than the
             // exception text.

@@ -32,12 +32,12 @@ public class DeleteCardTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         boolean er = false;
 
-        BccPaymentClient bmc = new BccPaymentClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccPaymentClient client = new BccPaymentClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            er = bmc.deleteCard(baha, params[0]);
-            error = bmc.getError();
+            er = client.deleteCard(header, params[0]);
+            error = client.getError();
         } catch (Exception e) {
             // Any exception is reported with the localized connection error text.
             error = context.getString(R.string.error_connection_error);

@@ -31,12 +31,12 @@ public class FacebookSignInTask extends AsyncTask<String, Void, Boolean> {
 
         String error = null;
 
-        BccUserClient bmc = new BccUserClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccUserClient client = new BccUserClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            returnedUser = bmc.facebookSignInV2(baha, params[0], params[1]);
-            error = bmc.getError();
+            returnedUser = client.facebookSignInV2(header, params[0], params[1]);
+            error = client.getError();
         } catch (Exception e) {
             // Any exception replaces the error with the localized connection error text.
             error = context.getString(R.string.error_connection_error);

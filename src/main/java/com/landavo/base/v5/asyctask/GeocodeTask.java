@@ -34,15 +34,15 @@ public class GeocodeTask extends AsyncTask<BccAddress, Void, Boolean> {
     @Override
     protected Boolean doInBackground(BccAddress... params) {
 
-        BccLocationClient bmc = new BccLocationClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccLocationClient client = new BccLocationClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
         try {
 
-            GeoPoint point = bmc.addressToLatlng(baha, params[0]);
+            GeoPoint point = client.addressToLatlng(header, params[0]);
             // latLng stays null if the call throws before this point, and the caller then receives
             // null.
             latLng = new LatLng(point.latitude, point.longitude);
-            error = bmc.getError();
+            error = client.getError();
             caller.setErrorMsg(error);
         } catch (Exception e) {
             // On an exception the connection error is passed to caller.setErrorMsg, like the

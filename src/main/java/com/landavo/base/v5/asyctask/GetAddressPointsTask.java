@@ -37,12 +37,12 @@ public class GetAddressPointsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        BccLocationClient bmc = new BccLocationClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccLocationClient client = new BccLocationClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            addressPoints = bmc.getAddressPoints(baha);
-            error = bmc.getError();
+            addressPoints = client.getAddressPoints(header);
+            error = client.getError();
             caller.setErrorMsg(error);
         } catch (Exception e) {
             // The connection error text is passed to caller.setErrorMsg, as is the client error

@@ -30,12 +30,12 @@ public class GetBookingDetailTask extends AsyncTask<Long, Void, Boolean> {
 
         String error = null;
 
-        BccBookingClient bmc = new BccBookingClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            booking = bmc.getBooking(baha, params[0]);
-            error = bmc.getError();
+            booking = client.getBooking(header, params[0]);
+            error = client.getError();
         } catch (Exception e) {
             error = context.getString(R.string.error_connection_error);
         }

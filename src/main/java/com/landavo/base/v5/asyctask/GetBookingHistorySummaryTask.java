@@ -36,12 +36,12 @@ public class GetBookingHistorySummaryTask extends AsyncTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        BccBookingClient bmc = new BccBookingClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            bookings = bmc.getBookingHistorySummary(baha, false);
-            error = bmc.getError();
+            bookings = client.getBookingHistorySummary(header, false);
+            error = client.getError();
             // A completed call passes its error to the caller; an exception passes the
             // connection error message.
             caller.setErrorMsg(error);

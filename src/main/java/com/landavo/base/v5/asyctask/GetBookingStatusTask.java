@@ -33,12 +33,12 @@ public class GetBookingStatusTask extends AsyncTask<Long, Void, Boolean> {
 
         String error = null;
 
-        BccBookingClient bmc = new BccBookingClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            response = bmc.getBookingStatus(baha, params[0]);
-            error = bmc.getError();
+            response = client.getBookingStatus(header, params[0]);
+            error = client.getError();
         } catch (Exception e) {
             // Any exception is reported with the localized connection error text.
             error = context.getString(R.string.error_connection_error);

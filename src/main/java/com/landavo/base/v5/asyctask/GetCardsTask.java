@@ -36,14 +36,14 @@ public class GetCardsTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        BccPaymentClient bmc = new BccPaymentClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccPaymentClient client = new BccPaymentClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         // An empty string is sent when no id is given, which requests the full card list.
         oneCard = params.length > 0;
         try {
-            list = bmc.getCards(baha, oneCard ? params[0] : "");
-            error = bmc.getError();
+            list = client.getCards(header, oneCard ? params[0] : "");
+            error = client.getError();
         } catch (Exception e) {
             error = context.getString(R.string.error_connection_error);
         }

@@ -33,12 +33,12 @@ public class GetCountryCodesTask extends AsyncTask<String, Void, Boolean> {
 
         String error;
 
-        BccPhoneNumberClient bmc = new BccPhoneNumberClient(Utilities.getServerOption(context));
-        BccApiHeader baha = Utilities.getBccApiHeader(context);
+        BccPhoneNumberClient client = new BccPhoneNumberClient(Utilities.getServerOption(context));
+        BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            countryCodes = bmc.getCountryCodesV2(baha);
-            error = bmc.getError();
+            countryCodes = client.getCountryCodesV2(header);
+            error = client.getError();
         } catch (Exception e) {
             // Any exception is reported with the localized connection error text.
             error = context.getString(R.string.error_connection_error);
