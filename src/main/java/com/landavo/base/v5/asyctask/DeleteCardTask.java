@@ -30,20 +30,20 @@ public class DeleteCardTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        boolean er = false;
+        boolean deleted = false;
 
         BccPaymentClient client = new BccPaymentClient(Utilities.getServerOption(context));
         BccApiHeader header = Utilities.getBccApiHeader(context);
 
         try {
-            er = client.deleteCard(header, params[0]);
+            deleted = client.deleteCard(header, params[0]);
             error = client.getError();
         } catch (Exception e) {
             // Any exception is reported with the localized connection error text.
             error = context.getString(R.string.error_connection_error);
         }
         caller.setErrorMsg(error);
-        return !er;
+        return !deleted;
     }
 
     @Override
