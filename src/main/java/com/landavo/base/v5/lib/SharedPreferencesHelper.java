@@ -89,8 +89,8 @@ public class SharedPreferencesHelper {
     public int getRegistrationAppVersion() {
         // Integer.MIN_VALUE means no app version was ever stored. It cannot be mistaken for a real
         // version code.
-        int registrationID = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
-        return registrationID;
+        int appVersion = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
+        return appVersion;
     }
 
     public long getRegistrationExpirationTime() {
