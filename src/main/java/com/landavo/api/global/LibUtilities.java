@@ -48,15 +48,15 @@ public class LibUtilities
 
 	public static String toLogDateString(GregorianCalendar date)
 	{
-		SimpleDateFormat df0 = new SimpleDateFormat(LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
-		df0.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return df0.format(date.getTime());
+		SimpleDateFormat dateFormat = new SimpleDateFormat(LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return dateFormat.format(date.getTime());
 	}
 
 	public static String dateFormat(GregorianCalendar date, String format)
 	{
-		SimpleDateFormat df0 = new SimpleDateFormat(format);
-		return df0.format(date.getTime());
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+		return dateFormat.format(date.getTime());
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class LibUtilities
 
 		try
 		{
-			SimpleDateFormat df0 = new SimpleDateFormat(LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
-			df0.setTimeZone(TimeZone.getTimeZone("GMT"));
-			Date d = df0.parse(dateTimeString);
+			SimpleDateFormat dateFormat = new SimpleDateFormat(LibParams.DATETIME_WEBSERVICE_FORMAT_FULL);
+			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+			Date d = dateFormat.parse(dateTimeString);
 
 			date.setTime(d);
 		}
