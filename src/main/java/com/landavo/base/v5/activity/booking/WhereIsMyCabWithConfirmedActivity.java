@@ -1399,8 +1399,8 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             // coordinates.
             if (booking.pickupGeoPoint.latitude != null
                     && booking.pickupGeoPoint.longitude != null) {
-                LatLng sydney = new LatLng(booking.pickupGeoPoint.latitude, booking.pickupGeoPoint.longitude);
-                gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14.0f));
+                LatLng pickupLatLng = new LatLng(booking.pickupGeoPoint.latitude, booking.pickupGeoPoint.longitude);
+                gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pickupLatLng, 14.0f));
             }
 
             gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
