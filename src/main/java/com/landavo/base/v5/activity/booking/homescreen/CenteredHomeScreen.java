@@ -2166,8 +2166,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
 
             carMarker.updateRouteTask(getGoogleRouteWithVehicleIDTask);
             googleRouteWithVehicleIDTaskHashMap.put(currCarNumber, getGoogleRouteWithVehicleIDTask);
-            String addressFormated = RouteProvider.getUrl(oldLocation.latitude, oldLocation.longitude, newLocation.latitude, newLocation.longitude, false);
-            getGoogleRouteWithVehicleIDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addressFormated);
+            String routeUrl = RouteProvider.getUrl(oldLocation.latitude, oldLocation.longitude, newLocation.latitude, newLocation.longitude, false);
+            getGoogleRouteWithVehicleIDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, routeUrl);
         } else {
             this.errorNoInternetConnection();
         }
