@@ -728,11 +728,11 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                 @Override
                 public void onClick(View v) {
 
-                    int isOpen = nMyBookingDetailsInfo.getVisibility();
-                    showBookingDetails(isOpen != View.VISIBLE);
+                    int detailsVisibility = nMyBookingDetailsInfo.getVisibility();
+                    showBookingDetails(detailsVisibility != View.VISIBLE);
                     // If the details were INVISIBLE while the sheet is expanded, the sheet is also
                     // collapsed back.
-                    if(isExpanded && isOpen == View.INVISIBLE ) {
+                    if(isExpanded && detailsVisibility == View.INVISIBLE ) {
                         swipeUp();
                     }
                 }
