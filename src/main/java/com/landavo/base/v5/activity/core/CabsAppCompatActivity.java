@@ -354,8 +354,8 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
     //returns if the internet connection exist or not - needs check every time it is called
     @Override
     protected boolean isInternetConnected() {
-        ConnectivityManager activeNetwork = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = activeNetwork.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Connecting also counts as connected; no active network gives false.
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
