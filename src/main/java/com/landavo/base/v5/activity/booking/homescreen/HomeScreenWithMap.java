@@ -313,15 +313,15 @@ public abstract class HomeScreenWithMap extends HomeScreenWithDrawer implements 
         pickupMarkerOptions = MapUtil.createMarker(this, new LatLng(0, 0), R.drawable.pin_a);
         destinationMarkerOptions = MapUtil.createMarker(this, new LatLng(0, 0), R.drawable.pin_b);
 
-        LatLng melbLatLng = new LatLng(-37.903125, 145.093056);
+        LatLng startLatLng = new LatLng(-37.903125, 145.093056);
 
         // A stored current-location address replaces the fixed starting point.
         BccAddress address = sharedPreferencesHelper.getCurrentLocationAddress();
         if (address != null && address.geoPoint != null) {
-            melbLatLng = new LatLng(address.geoPoint.latitude, address.geoPoint.longitude);
+            startLatLng = new LatLng(address.geoPoint.latitude, address.geoPoint.longitude);
         }
 
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(melbLatLng, ZOOM_LEVEL));
+        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, ZOOM_LEVEL));
 
         if (gMap != null) {
             mapReady = true;
