@@ -256,7 +256,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
     private Date selectedDate;
     private BccAddress currentAddress;
 
-    private ArrayList<SubsidySchemeDataBinder> getTaxiSubsidyListFromPref = new ArrayList<>();
+    private ArrayList<SubsidySchemeDataBinder> storedSubsidyBinders = new ArrayList<>();
     private ArrayList<SubsidySchemeModel> mSubsidySchemeList;
     private ArrayList<SubsidySchemeDataBinder> updateBinderList = new ArrayList<>();
     private Disposable getFareEstimationObserver;
@@ -441,9 +441,9 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
 
         // A saved scheme list decides the SA flag without a network call. If no list is saved, it
         // is fetched, and the result sets the flag later.
-        getTaxiSubsidyListFromPref = sharedPreferencesHelper.getACCCVoucherStateList();
-        if (getTaxiSubsidyListFromPref != null) {
-            setSouthAustraliaFlagForPrivateHire(getTaxiSubsidyListFromPref);
+        storedSubsidyBinders = sharedPreferencesHelper.getACCCVoucherStateList();
+        if (storedSubsidyBinders != null) {
+            setSouthAustraliaFlagForPrivateHire(storedSubsidyBinders);
         } else {
             getSubsidyScheme();
         }
@@ -552,9 +552,9 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             errorNoInternetConnection();
             return;
         }
-        getTaxiSubsidyListFromPref = sharedPreferencesHelper.getACCCVoucherStateList();
-        if (getTaxiSubsidyListFromPref != null) {
-            setSouthAustraliaFlagForPrivateHire(getTaxiSubsidyListFromPref);
+        storedSubsidyBinders = sharedPreferencesHelper.getACCCVoucherStateList();
+        if (storedSubsidyBinders != null) {
+            setSouthAustraliaFlagForPrivateHire(storedSubsidyBinders);
         }
 
         if (isCallSync()) {

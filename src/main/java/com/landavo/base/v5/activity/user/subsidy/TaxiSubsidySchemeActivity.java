@@ -67,7 +67,7 @@ public class TaxiSubsidySchemeActivity extends CabsAppCompatActivity implements 
 	private ViewPager viewPager;
 	public final static String TAXI_SUBSIDY_HASHMAP_KEY = "TAXI_SUBSIDY_HASHMAP_KEY";
 
-	private ArrayList<SubsidySchemeDataBinder> getTaxiSubsidyListFromPref;
+	private ArrayList<SubsidySchemeDataBinder> storedSubsidyBinders;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -118,7 +118,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
     private ArrayList<SubsidySchemeModel> subsidyScheme;
 
 
-    private ArrayList<SubsidySchemeDataBinder> getTaxiSubsidyListFromPref = new ArrayList<>();
+    private ArrayList<SubsidySchemeDataBinder> storedSubsidyBinders = new ArrayList<>();
     Dialog subsidySchemeDialog;
 
     @Override
@@ -257,8 +257,8 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
             }
         });
 
-        getTaxiSubsidyListFromPref = sharedPreferencesHelper.getACCCVoucherStateList();
-        if (getTaxiSubsidyListFromPref != null && getTaxiSubsidyListFromPref.size() > 0) {
+        storedSubsidyBinders = sharedPreferencesHelper.getACCCVoucherStateList();
+        if (storedSubsidyBinders != null && storedSubsidyBinders.size() > 0) {
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(1);
