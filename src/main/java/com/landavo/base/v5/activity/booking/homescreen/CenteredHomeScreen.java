@@ -259,7 +259,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
     private ArrayList<SubsidySchemeDataBinder> storedSubsidyBinders = new ArrayList<>();
     private ArrayList<SubsidySchemeModel> mSubsidySchemeList;
     private ArrayList<SubsidySchemeDataBinder> updateBinderList = new ArrayList<>();
-    private Disposable getFareEstimationObserver;
+    private Disposable fareEstimationDisposable;
     private boolean isSchemeEnabled;
     /**
      * Google route tasks keyed by car, so stopAllGoogleRouteTasks can cancel the running ones.
@@ -2658,8 +2658,8 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         }
 
 
-        if (this.getFareEstimationObserver != null && !this.getFareEstimationObserver.isDisposed()) {
-            this.getFareEstimationObserver.dispose();
+        if (this.fareEstimationDisposable != null && !this.fareEstimationDisposable.isDisposed()) {
+            this.fareEstimationDisposable.dispose();
         }
 
 
@@ -2671,7 +2671,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         taxiFareRequest.time = LibUtilities.dateFormat(new GregorianCalendar(), "yyyy-MM-dd'T'HH:mm:ss");
 
         // The request time is the device's local time, formatted without a zone.
-        this.getFareEstimationObserver = cabsApiService.getFareEstimation(taxiFareRequest)
+        this.fareEstimationDisposable = cabsApiService.getFareEstimation(taxiFareRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<V2ResponseModel<FareResponse>>() {
@@ -2741,14 +2741,14 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                     @Override
                     public void onError(Throwable e) {
 
-                        CenteredHomeScreen.this.getFareEstimationObserver.dispose();
+                        CenteredHomeScreen.this.fareEstimationDisposable.dispose();
 
                     }
 
                     @Override
                     public void onComplete() {
                         Log.d("zzzz", "complete");
-                        CenteredHomeScreen.this.getFareEstimationObserver.dispose();
+                        CenteredHomeScreen.this.fareEstimationDisposable.dispose();
                     }
 
                     private void setSelectedVehicleFare(VehicleType vt) {
