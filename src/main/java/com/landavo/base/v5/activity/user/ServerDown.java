@@ -39,18 +39,18 @@ public class ServerDown extends CabsAppCompatActivity
         // setOnClickListener calls throw NullPointerException.
         this.setContentView(R.layout.activity_server_down);
 
-        Button bt1 = (Button) this.findViewById(R.id.act_app_win_btn_try_again);
+        Button tryAgainButton = (Button) this.findViewById(R.id.act_app_win_btn_try_again);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tryAgain();
             }
         });
 
-        Button bt2 = (Button) this.findViewById(R.id.act_app_win_btn_call);
+        Button callButton = (Button) this.findViewById(R.id.act_app_win_btn_call);
 
-        bt2.setOnClickListener(new View.OnClickListener()
+        callButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
