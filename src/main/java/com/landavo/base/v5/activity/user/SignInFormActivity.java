@@ -269,12 +269,12 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 			CabsApplication.getFirebaseAnalytics().logEvent("view_item", bundle);
 
 			RegistrationInputsModel registrationModel = new RegistrationInputsModel();
-			Intent intent1 = new Intent(getApplicationContext(), MobileNumberActivity.class);
+			Intent mobileNumberIntent = new Intent(getApplicationContext(), MobileNumberActivity.class);
 			registrationModel.setLatitude(latitude);
 			registrationModel.setLongitude(longitude);
-			intent1.putExtra(BundleKey.REGISTRATION_INPUTS_MODEL.key, registrationModel);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			mobileNumberIntent.putExtra(BundleKey.REGISTRATION_INPUTS_MODEL.key, registrationModel);
+			mobileNumberIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(mobileNumberIntent);
 		}
 	};
 
@@ -338,11 +338,11 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 	public void onLocationUpdate(Location location) {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
-		Intent rp = new Intent(this, ReverseGeocodeIntentService.class);
-		rp.putExtra(BundleKey.LATITUDE.key, location.getLatitude());
-		rp.putExtra(BundleKey.LONGITUDE.key, location.getLongitude());
+		Intent reverseGeocodeIntent = new Intent(this, ReverseGeocodeIntentService.class);
+		reverseGeocodeIntent.putExtra(BundleKey.LATITUDE.key, location.getLatitude());
+		reverseGeocodeIntent.putExtra(BundleKey.LONGITUDE.key, location.getLongitude());
 
-		startService(rp);
+		startService(reverseGeocodeIntent);
 	}
 
 	private void updateEditFieldAndSubmit(boolean forcedReset, int index, boolean isForEmail) {
@@ -623,11 +623,11 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 				tnc = (TermsAndConditions) obj;
 				if (tnc != null && !tnc.agreed) {
 					// if tnc not been accepted, show tnc page
-					Intent in1 = new Intent(this, TermsAndConditionsActivity.class);
-					in1.putExtra(BundleKey.WEB_VIEW_URL.key, tnc.tncUrl);
-					in1.putExtra(BundleKey.WEB_VIEW_TITLE.key, getString(R.string.act_tnc_title));
-					in1.putExtra(BundleKey.TXN_ID.key, tnc.tncId);
-					startActivityForResult(in1, RequestCodes.TNC.value);
+					Intent termsIntent = new Intent(this, TermsAndConditionsActivity.class);
+					termsIntent.putExtra(BundleKey.WEB_VIEW_URL.key, tnc.tncUrl);
+					termsIntent.putExtra(BundleKey.WEB_VIEW_TITLE.key, getString(R.string.act_tnc_title));
+					termsIntent.putExtra(BundleKey.TXN_ID.key, tnc.tncId);
+					startActivityForResult(termsIntent, RequestCodes.TNC.value);
 				} else {
 					finish();
 					Intent i = new Intent(this, CenteredHomeScreen.class);
