@@ -60,7 +60,7 @@ public class BccLocationClient extends BccApiClient
     {
         // Stays an empty LocationResponse unless a 200 reply parses. It is returned as is when a
         // non-200 status comes with a non-empty response message.
-        LocationResponse lr = new LocationResponse();
+        LocationResponse locationResponse = new LocationResponse();
 
         // Cleared first so that a message left by an earlier call on this client is never read as
         // this call's error.
@@ -104,7 +104,7 @@ public class BccLocationClient extends BccApiClient
                 // object.
                 jsonLR = jsonLR.getJSONObject("Result");
 
-                lr = Deserializer.deserializeLocationResponse(jsonLR);
+                locationResponse = Deserializer.deserializeLocationResponse(jsonLR);
             }
             catch (JSONException ex)
             {
@@ -140,7 +140,7 @@ public class BccLocationClient extends BccApiClient
             }
         }
 
-        return lr;
+        return locationResponse;
     }
 
     /**
@@ -159,7 +159,7 @@ public class BccLocationClient extends BccApiClient
             IllegalStateException, IOException, MyException
     {
         // Returned as a new GeoPoint when a non-200 status carries a non-empty message.
-        GeoPoint gp = new GeoPoint();
+        GeoPoint geoPoint = new GeoPoint();
 
         this.errorMsg = "";
 
@@ -187,7 +187,7 @@ public class BccLocationClient extends BccApiClient
                 // There is no Success/Result envelope to unwrap here.
                 JSONObject jsonGP = new JSONObject(result);
 
-                gp = Deserializer.deserializeGeoPoint(jsonGP);
+                geoPoint = Deserializer.deserializeGeoPoint(jsonGP);
             }
             catch (JSONException ex)
             {
@@ -217,7 +217,7 @@ public class BccLocationClient extends BccApiClient
             }
         }
 
-        return gp;
+        return geoPoint;
     }
 
     /**
@@ -569,7 +569,7 @@ public class BccLocationClient extends BccApiClient
     public LocationResponse getAddressGeoData(BccApiHeader header, BccAddress baccAddress) throws
             IllegalStateException, IOException, MyException, JSONException
     {
-        LocationResponse lr = new LocationResponse();
+        LocationResponse locationResponse = new LocationResponse();
 
         this.errorMsg = "";
 
@@ -595,7 +595,7 @@ public class BccLocationClient extends BccApiClient
                 JSONObject jsonLR = new JSONObject(result);
                 // The whole body goes to the deserializer, with no Success/Result envelope, unlike
                 // latLngToAddress.
-                lr = Deserializer.deserializeLocationResponse(jsonLR);
+                locationResponse = Deserializer.deserializeLocationResponse(jsonLR);
             }
             catch (JSONException ex)
             {
@@ -625,7 +625,7 @@ public class BccLocationClient extends BccApiClient
             }
         }
 
-        return lr;
+        return locationResponse;
     }
 
     /**
@@ -867,7 +867,7 @@ public class BccLocationClient extends BccApiClient
         this.connector.setRequestContentType(BaseContentType.JSON);
         this.connector.setResponseContentType(BaseContentType.JSON);
 
-        BaseHttpMethod bhm = BaseHttpMethod.POST;
+        BaseHttpMethod method = BaseHttpMethod.POST;
 
         // Read before the request is sent.
         int addressPointID = address.addressPointID;
@@ -879,7 +879,7 @@ public class BccLocationClient extends BccApiClient
         JSONObject jsonAddress = Serializer.serializeAddressPoint(address);
         this.connector.setJSONObject(jsonAddress);
 
-        int responseCode = this.connector.call(bhm, BccApiResource.LOCATION.toString(), "addressPoint");
+        int responseCode = this.connector.call(method, BccApiResource.LOCATION.toString(), "addressPoint");
         if ((responseCode >= HttpURLConnection.HTTP_OK) &&
                 (responseCode <= 299))
         {
