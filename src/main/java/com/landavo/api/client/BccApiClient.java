@@ -42,9 +42,9 @@ public class BccApiClient {
          * returns PRODUCTION because no option has value 9.
          */
         public static BccApiServerOption fromValue(int v) {
-            for (BccApiServerOption sio : BccApiServerOption.values()) {
-                if (sio.value == v)
-                    return sio;
+            for (BccApiServerOption option : BccApiServerOption.values()) {
+                if (option.value == v)
+                    return option;
             }
             return PRODUCTION;
         }
