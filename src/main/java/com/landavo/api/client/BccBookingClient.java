@@ -110,11 +110,11 @@ public class BccBookingClient extends BccApiClient {
 			JSONObject json = new JSONObject(result);
             // optLong yields 0 when a field is missing or not numeric, so a 0 id means the server
             // did not report one.
-            long bid = json.optLong("BookingID");
-            long dbid = json.optLong("DispatchBookingID");
+            long savedBookingId = json.optLong("BookingID");
+            long dispatchBookingId = json.optLong("DispatchBookingID");
 
-            bookingResponse.bookingID = bid;
-            bookingResponse.dispatchBookingID = dbid;
+            bookingResponse.bookingID = savedBookingId;
+            bookingResponse.dispatchBookingID = dispatchBookingId;
             bookingResponse.pickupGeoPoint = Deserializer.deserializeGeoPoint(json.optJSONObject("PickUpGeoPoint"));
         } else if (statusCode >= 400 && statusCode <= 499) {
             errorMsg = connector.getResponseMsg();
