@@ -1982,9 +1982,9 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             enhancedMaxiCarTypeAdapter.notifyItemChanged(position);
 
             toggleMaxiRecyclerView();
-            int selpax = enhancedMaxiCarTypeAdapter.getPaxCount(position);
-            Log.i("ZZZZZ", "paxCount = " + selpax);
-            setCarType(new VehicleType(CarType.MAXI), selpax);
+            int paxCount = enhancedMaxiCarTypeAdapter.getPaxCount(position);
+            Log.i("ZZZZZ", "paxCount = " + paxCount);
+            setCarType(new VehicleType(CarType.MAXI), paxCount);
         });
     }
 
