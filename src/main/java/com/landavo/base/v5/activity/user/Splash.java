@@ -287,9 +287,9 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
      * the last frame on screen. If the array has 30 or fewer entries, the 40 ms step after the
      * last index passes -1 as the resource id.
      */
-    private void runSplashAnimation(final TypedArray images, final int localindex) {
+    private void runSplashAnimation(final TypedArray images, final int frameIndex) {
         synchronized (handler) {
-            if (localindex >= 30) {
+            if (frameIndex >= 30) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (initializeDone) {
                     processToMainScreen();
@@ -298,7 +298,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
                 // Past the last frame there is no image to show, so this branch only polls.
                 // Between index 30 and the end of the array, frames keep advancing while the code
                 // waits.
-                if (localindex>=images.length()) {
+                if (frameIndex>=images.length()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -312,8 +312,8 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                splashLogo.setImageResource(images.getResourceId(localindex, -1));
-                Splash.this.runSplashAnimation(images, localindex + 1);
+                splashLogo.setImageResource(images.getResourceId(frameIndex, -1));
+                Splash.this.runSplashAnimation(images, frameIndex + 1);
             }
         }, 40);
     }
