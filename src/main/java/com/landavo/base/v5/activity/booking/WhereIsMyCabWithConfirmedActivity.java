@@ -1512,7 +1512,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
 
                 // For example, 23 route points give 22 segments of 500 ms each.
                 final int animationDuration = 11000 / N;
-                final Runnable coRoutine = new Runnable() {
+                final Runnable animationStep = new Runnable() {
                     LatLng toLatLng = directionPoint.get(0);
                     LatLng fromLatLng = carMarker.getPosition();
                     int i = 1;
@@ -1566,7 +1566,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     }
                 };
 
-                animationHandler.postDelayed(coRoutine, 500);
+                animationHandler.postDelayed(animationStep, 500);
             }
         }
     }
