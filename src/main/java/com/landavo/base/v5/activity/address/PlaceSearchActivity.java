@@ -218,27 +218,27 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
      */
     private void notifyAddressPointsDataChange() {
 
-        BccAddress homeTemp = sharedPreferencesHelper.getHomeAddressPoints();
-        BccAddress workTemp = sharedPreferencesHelper.getWorkAddressPoints();
+        BccAddress homeAddress = sharedPreferencesHelper.getHomeAddressPoints();
+        BccAddress workAddress = sharedPreferencesHelper.getWorkAddressPoints();
         if (user.userId == sharedPreferencesHelper.getUserId()) {
             boolean populated = true;
             // An id of 0 or less means no cached point, and the row keeps its placeholder.
-            if (homeTemp.addressPointID > 0) {
-                if (AddressPointType.HOME.value.equalsIgnoreCase(homeTemp.name)) {
-                    setHomeOrWorkAddress(tvHomeAddress, homeTemp);
+            if (homeAddress.addressPointID > 0) {
+                if (AddressPointType.HOME.value.equalsIgnoreCase(homeAddress.name)) {
+                    setHomeOrWorkAddress(tvHomeAddress, homeAddress);
                     tvHome.setText("Home");
-                    homeAddressPoint = homeTemp;
+                    homeAddressPoint = homeAddress;
                 } else {
                     populated = false;
                     refreshAddressPoints();
                 }
             }
 
-            if (workTemp.addressPointID > 0) {
-                if (AddressPointType.WORK.value.equalsIgnoreCase(workTemp.name)) {
-                    setHomeOrWorkAddress(tvWorkAddress, workTemp);
+            if (workAddress.addressPointID > 0) {
+                if (AddressPointType.WORK.value.equalsIgnoreCase(workAddress.name)) {
+                    setHomeOrWorkAddress(tvWorkAddress, workAddress);
                     tvWork.setText("Work");
-                    workAddressPoint = workTemp;
+                    workAddressPoint = workAddress;
                 } else if(populated) {
                     refreshAddressPoints();
                 }
