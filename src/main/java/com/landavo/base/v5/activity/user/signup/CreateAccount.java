@@ -495,7 +495,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
 
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(stringFirst + " "+ stringTNC);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView)
             {
@@ -505,7 +505,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
 
         };
         ssBuilder.setSpan(
-                clickableSpan, // Span to add
+                termsSpan, // Span to add
                 ssBuilder.length()-stringTNC.length(), // Start of the span (inclusive)
                 ssBuilder.length(), // End of the span (exclusive)
                 0); // Do not extend the span when text add later
@@ -520,7 +520,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
 
         ssBuilder.append(stringPrivacy);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View textView)
             {
@@ -530,7 +530,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
 
         };
         ssBuilder.setSpan(
-                clickableSpan2, // Span to add
+                privacySpan, // Span to add
                 ssBuilder.length()-stringPrivacy.length(), // Start of the span (inclusive)
                 ssBuilder.length(), // End of the span (exclusive)
                 0); // Do not extend the span when text add later
