@@ -477,10 +477,10 @@ public class Serializer
      */
     public static JSONArray serializeSchemeModel(ArrayList<SubsidySchemeDataBinder> model) throws JSONException {
         JSONArray array = new JSONArray();
-        for (SubsidySchemeDataBinder model1 : model) {
+        for (SubsidySchemeDataBinder binder : model) {
             JSONObject jo = new JSONObject();
-            jo.put("SchemeId", model1.schemeId);
-            jo.put("Enabled", model1.isEnabled);
+            jo.put("SchemeId", binder.schemeId);
+            jo.put("Enabled", binder.isEnabled);
             array.put(jo);
         }
         return array;
