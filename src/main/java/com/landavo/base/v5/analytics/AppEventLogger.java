@@ -108,15 +108,15 @@ public class AppEventLogger {
                 CabsApplication.getFirebaseAnalytics().logEvent(eventName, bundle);
                 break;
             case logProviderKochava:
-                Tracker.Event kevent = new Tracker.Event(eventName);
+                Tracker.Event kochavaEvent = new Tracker.Event(eventName);
                 if(logParameters != null) {
                     for (String key : logParameters.keySet()) {
                         // The result is kept because addCustom returns the event to keep adding
                         // to.
-                        kevent = kevent.addCustom(key, logParameters.get(key));
+                        kochavaEvent = kochavaEvent.addCustom(key, logParameters.get(key));
                     }
                 }
-                Tracker.sendEvent(kevent);
+                Tracker.sendEvent(kochavaEvent);
                 break;
         }
     }
