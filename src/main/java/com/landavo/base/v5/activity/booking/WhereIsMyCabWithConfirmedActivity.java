@@ -1387,9 +1387,9 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                 // disabled either way.
                 gMap.setMyLocationEnabled(true);
             }
-            UiSettings uis = gMap.getUiSettings();
-            uis.setCompassEnabled(false);
-            uis.setTiltGesturesEnabled(false);
+            UiSettings uiSettings = gMap.getUiSettings();
+            uiSettings.setCompassEnabled(false);
+            uiSettings.setTiltGesturesEnabled(false);
             gMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             gMap.setMyLocationEnabled(false);
