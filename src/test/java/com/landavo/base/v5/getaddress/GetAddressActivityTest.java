@@ -79,13 +79,13 @@ public class GetAddressActivityTest {
         GetAirportAddressActivity airports = (GetAirportAddressActivity) host.waitFor(GetAirportAddressActivity.class, 5000);
         host.settle(2000);
         assertTrue(host.texts().contains("Sydney Airport T1 International | Mascot | Sydney Airport T2 Domestic"));
-        list2(airports).getChildAt(0).performClick();
+        airportList(airports).getChildAt(0).performClick();
         host.waitFor(CenteredHomeScreen.class, 5000);
         host.settle(3000);
         assertTrue(host.texts().startsWith("188 Pitt St | Airport Dr | "));
     }
 
-    private static RecyclerView list2(GetAirportAddressActivity screen) {
+    private static RecyclerView airportList(GetAirportAddressActivity screen) {
         return screen.findViewById(R.id.recyclerView);
     }
 }
