@@ -250,7 +250,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
     private BccLocation puLocation = null;
     private BccLocation destLocation = null;
     private BccAddress destAddress;
-    private PopupWindow pw_amount;
+    private PopupWindow amountPopup;
     private VehicleType selectedVehicleType = new VehicleType(CarType.ANY);
     private TimeMode selectedTimeMode = TimeMode.NEXT_AVAILABLE;
     private Date selectedDate;
@@ -2036,17 +2036,17 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View requiredLayout = layoutInflater.inflate(R.layout.window_popup_amount, null, false);
 
-        pw_amount = new PopupWindow(this, null, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        amountPopup = new PopupWindow(this, null, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
 
-        pw_amount.setBackgroundDrawable(null);
-        pw_amount.setContentView(requiredLayout);
+        amountPopup.setBackgroundDrawable(null);
+        amountPopup.setContentView(requiredLayout);
 
-        pw_amount.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
-        pw_amount.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+        amountPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        amountPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
-        pw_amount.showAtLocation((View) findViewById(R.id.rlayout_root), Gravity.CENTER, 0, 0);
+        amountPopup.showAtLocation((View) findViewById(R.id.rlayout_root), Gravity.CENTER, 0, 0);
 
-        final Object object = pw_amount.getContentView().getParent();
+        final Object object = amountPopup.getContentView().getParent();
         if (object instanceof View) {
             final View vView = (View) object;
             final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -2057,13 +2057,13 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         }
 
 
-        TextView tvPickupAddress = pw_amount.getContentView().findViewById(R.id.popup_amount_pickup_address);
-        TextView tvDestAddress = pw_amount.getContentView().findViewById(R.id.popup_amount_destination_address);
+        TextView tvPickupAddress = amountPopup.getContentView().findViewById(R.id.popup_amount_pickup_address);
+        TextView tvDestAddress = amountPopup.getContentView().findViewById(R.id.popup_amount_destination_address);
 
-        LinearLayout popup_rating_panel = pw_amount.getContentView().findViewById(R.id.popup_rating_panel);
+        LinearLayout popup_rating_panel = amountPopup.getContentView().findViewById(R.id.popup_rating_panel);
 
-        TextView tvDesc = pw_amount.getContentView().findViewById(R.id.popup_tv_display_desc);
-        TextView tvAmount = pw_amount.getContentView().findViewById(R.id.popup_tv_display_amount);
+        TextView tvDesc = amountPopup.getContentView().findViewById(R.id.popup_tv_display_desc);
+        TextView tvAmount = amountPopup.getContentView().findViewById(R.id.popup_tv_display_amount);
 
 
         desc = LibUtilities.dateFormat(bccBooking.pickupTime, "EEE dd MMM hh:mma");
@@ -2082,7 +2082,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             tvAmount.setVisibility(View.GONE);
         }
 
-        RatingBar myRatingBar = pw_amount.getContentView().findViewById(R.id.popup_rb_rate_ride);
+        RatingBar myRatingBar = amountPopup.getContentView().findViewById(R.id.popup_rb_rate_ride);
 
         myRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -2102,7 +2102,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
      * only a rating above 0, but the booking is marked rated on every tap.
      */
     private void updateRatingBar(final float rating, final int ratingEnabled) {
-        Button txtClose = pw_amount.getContentView().findViewById(R.id.popup_tv_close);
+        Button txtClose = amountPopup.getContentView().findViewById(R.id.popup_tv_close);
 
         txtClose.setTextColor((rating > 0) ? getResources().getColor(R.color.colorPrimary) : Color.WHITE);
         txtClose.setOnClickListener(new View.OnClickListener() {
@@ -2114,7 +2114,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                         eventLogger.setValue(String.valueOf(rating), "score", AppEventLogger.kEventRateDriver);
                         eventLogger.setValue(String.valueOf(rating), "score", AppEventLogger.kEventRatePlayStore);
                         rateBooking((int) rating);
-                        pw_amount.dismiss();
+                        amountPopup.dismiss();
                     }
 
                 }
