@@ -269,7 +269,7 @@ public class PreviousLocationAdapter extends RecyclerView.Adapter {
                     for (PlaceLikelihood placeLikelihood : likelyPlaces) {
                         // Frozen copies are kept so the places can still be used after the buffer
                         // is released below.
-                        places.add((Place) placeLikelihood.getPlace().freeze());
+                        places.add(placeLikelihood.getPlace().freeze());
                     }
                     likelyPlaces.release();
                     onPlacesCompleteSuccess(places);
