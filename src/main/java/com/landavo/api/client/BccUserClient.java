@@ -65,8 +65,7 @@ public class BccUserClient extends BccApiClient{
         	try{
         		// Only a body that is not valid JSON is turned into MyException. The response
         		// fields are not checked here.
-        		JSONObject resObj = new JSONObject(res);
-        		return resObj;
+        		return new JSONObject(res);
         	}catch(JSONException je){
         		throw new MyException("Cannot deserialise this object.");
         	}
@@ -108,8 +107,7 @@ public class BccUserClient extends BccApiClient{
         	String res = connector.getResult();
         	try{
         		JSONObject resObj = new JSONObject(res);
-        		BccUser user = Deserializer.deserializeUser(resObj);
-        		return user;
+        		return Deserializer.deserializeUser(resObj);
         	}catch(JSONException je){
         		throw new MyException("Cannot deserialise this object.");
         	}
@@ -556,8 +554,7 @@ public class BccUserClient extends BccApiClient{
         	String res = connector.getResult();
         	try{
         		JSONObject resObj = new JSONObject(res);
-        		BccUser createdUser = Deserializer.deserializeUser(resObj);
-        		return createdUser;
+        		return Deserializer.deserializeUser(resObj);
         	}catch(JSONException je){
         		throw new MyException("Cannot deserialise this object.");
         	}

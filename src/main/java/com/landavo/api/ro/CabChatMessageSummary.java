@@ -36,9 +36,7 @@ public class CabChatMessageSummary implements Comparable<CabChatMessageSummary> 
         int minutes = (duration % 3600) / 60;
         int seconds = duration % 60;
 
-        String durationString = String.format("%02d:%02d", minutes, seconds);
-
-        return durationString;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     @Override

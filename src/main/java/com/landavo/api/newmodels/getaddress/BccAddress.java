@@ -78,8 +78,7 @@ public class BccAddress implements java.io.Serializable {
         // Trim removes the leading space left when a street name is added without a unit or
         // number.
         String finalString = sb.toString().trim();
-        finalString = WordUtils.capitalize(finalString);
-        return finalString;
+        return WordUtils.capitalize(finalString);
     }
 
     /**
@@ -102,7 +101,6 @@ public class BccAddress implements java.io.Serializable {
             sb.append(suburb.name);
         }
         String finalString = sb.toString().trim().toLowerCase();
-        finalString = WordUtils.capitalize(finalString);
-        return finalString;
+        return WordUtils.capitalize(finalString);
     }
 }

@@ -151,9 +151,7 @@ public class Utilities {
     }
 
     static public BccApiClient.BccApiServerOption getServerOption(Context context) {
-        BccApiClient.BccApiServerOption serverOption = Params.API_SERVER_OPTION_RELEASE;
-
-        return serverOption;
+        return Params.API_SERVER_OPTION_RELEASE;
     }
 
     /**

@@ -232,8 +232,7 @@ public class SharedPreferencesHelper {
         // "{}" makes Gson return an empty BccAddress rather than null when nothing is stored. A
         // stored JSON "null", written when null was saved, still yields null.
         String address = mSharedPreferences.getString(PROPERTY_MOVING_LOCATION_ADDRESS, "{}");
-        BccAddress address1 = new Gson().fromJson(address, BccAddress.class);
-        return address1;
+        return new Gson().fromJson(address, BccAddress.class);
     }
 
     public void setSuburbDetails(BccAddress address){
@@ -532,8 +531,7 @@ public class SharedPreferencesHelper {
     public BccAddress getCurrentLocationAddress() {
         // "{}" default gives an empty address instead of null when nothing is stored.
         String nw_address = mSharedPreferences.getString(PROPERTY_CURRENT_LOCATION_ADDRESS, "{}");
-        BccAddress address1 = new Gson().fromJson(nw_address, BccAddress.class);
-        return address1;
+        return new Gson().fromJson(nw_address, BccAddress.class);
     }
 
     public void setCurrentLocationAddress(BccAddress address) {
@@ -549,8 +547,7 @@ public class SharedPreferencesHelper {
     public CarType getCarType() {
         // The "" default makes Gson return null, so callers must handle a null CarType.
         String serviceTypes = mSharedPreferences.getString(PROPERTY_CAR_TYPE, "");
-        CarType carTypes = new Gson().fromJson(serviceTypes, CarType.class);
-        return carTypes;
+        return new Gson().fromJson(serviceTypes, CarType.class);
     }
 
     public void setCarType(CarType carType) {

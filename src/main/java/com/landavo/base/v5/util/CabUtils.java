@@ -118,8 +118,7 @@ public class CabUtils {
 
 		// Sizes are truncated to int, e.g. 45 px at 1.5 gives 67. A ratio that gives 0 makes
 		// createScaledBitmap throw.
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, (int) w, (int) h, true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(imageBitmap, (int) w, (int) h, true);
 
 	}
 

@@ -269,8 +269,7 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        String activityName = tasks.get(0).topActivity.getClassName();
-        return activityName;
+        return tasks.get(0).topActivity.getClassName();
     }
 
     //display sign in form after appropriate message

@@ -18,9 +18,7 @@ public class TaxiSubsidyNoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View v = inflater.inflate(R.layout.taxi_subsidy_no, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.taxi_subsidy_no, container, false);
 	}
 
 }

@@ -188,8 +188,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
                         return taxiSubsidyYesFragment;
                     case 1:
                         CabUtils.adjustViewPagerHeightFromFragment(MyDetailsActivity.this, subsidyContainer, true, isSeeMoreClicked);
-                        TaxiSubsidyNoFragment taxiSubsidyNoFragment = new TaxiSubsidyNoFragment();
-                        return taxiSubsidyNoFragment;
+                        return new TaxiSubsidyNoFragment();
                     default:
                         return null;
                 }
