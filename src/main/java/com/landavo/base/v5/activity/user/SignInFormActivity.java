@@ -311,7 +311,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-		case 113:
+		case REQUEST_LOCATION:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				locationPermissionComplete(true);

@@ -629,7 +629,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i("ZZZZZ", "onRequestPermissionsResult");
         // 113 is the location permission request
-        if (requestCode == 113) {
+        if (requestCode == REQUEST_LOCATION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("ZZZZZ", "PERMISSION_GRANTED");
                 locationPermissionComplete(true);

@@ -466,7 +466,7 @@ public class MobileNumberActivity extends CabsAppCompatActivity implements Async
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 113 must match the request code used by requestLocationPermission. A result with no
         // entries falls through without doing anything.
-        if (requestCode == 113) {
+        if (requestCode == REQUEST_LOCATION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 flag = true;
                 locationPermissionComplete(true);

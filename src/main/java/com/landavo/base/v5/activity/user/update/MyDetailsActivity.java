@@ -479,7 +479,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 110) {
+        if (requestCode == REQUEST_CAMERA) {
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 showCameraPreview();
             }
@@ -487,7 +487,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
                 showPermissionDeniedMessage();
             }
         }
-        else if(requestCode == 115){
+        else if(requestCode == REQUEST_READ_EXTERNAL_STORAGE){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
                 getImageFromGallery();
             }
