@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.landavo.api.ro.BccUser;
 import com.landavo.base.v5.R;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.lib.SharedPreferencesHelper;
 
 import java.io.File;
@@ -154,12 +155,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		int version = db.getVersion();
-		Log.v("com.landavo.tag", "DatabaseHelper: Create dbversion " + version);
+		Log.v(Params.LOG_TAG, "DatabaseHelper: Create dbversion " + version);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.v("com.landavo.tag", "DatabaseHelper: Upgrade from " + oldVersion + " to " + newVersion);
+		Log.v(Params.LOG_TAG, "DatabaseHelper: Upgrade from " + oldVersion + " to " + newVersion);
 	}
 
 	public BccUser updateDatabase() throws IOException {

@@ -125,7 +125,7 @@ public class CabFirebaseMessagingService extends FirebaseMessagingService {
 
 			// From API level 21 getRunningTasks is no longer usable
 			if(Build.VERSION.SDK_INT < 21){ 
-				Log.v("com.landavo.tag", "API level not above Lollipop 21");
+				Log.v(Params.LOG_TAG, "API level not above Lollipop 21");
 				ComponentName componentInfo;
 				String packageName;
 				List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(10); 
@@ -161,7 +161,7 @@ public class CabFirebaseMessagingService extends FirebaseMessagingService {
 			}
 			else  // API level is 21 or above
 			{ 
-				Log.v("com.landavo.tag", "API level above Lollipop 21");
+				Log.v(Params.LOG_TAG, "API level above Lollipop 21");
 				// From API 21 no tasks are inspected, so the result depends only on the stored
 				// chat context matching this booking.
 				if (chatMessageGroup.contextType.equalsIgnoreCase("Booking") &&
