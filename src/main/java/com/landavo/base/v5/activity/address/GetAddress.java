@@ -264,7 +264,7 @@ public class GetAddress extends CabsRecyclerViewActivity implements AsyncTaskCal
 
                 // getGoogleNearbyPlaces already removes and re-posts the timeout, so only one
                 // pending callback remains.
-                this.stopHandler.postDelayed(this.mStopSyncTask, 10000L);
+                this.stopHandler.postDelayed(this.mStopSyncTask, Params.TIMEOUT_SHORT);
             } else {
                 this.popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, this.getString(R.string.error_internet_error), null);
             }
@@ -293,7 +293,7 @@ public class GetAddress extends CabsRecyclerViewActivity implements AsyncTaskCal
             this.getGoogleNearbyPlacesTask = new GetGoogleNearbyPlacesTask(this);
             this.getGoogleNearbyPlacesTask.execute(googlePlacesUrl.toString());
             // add success handler
-            this.stopHandler.postDelayed(this.mStopSyncTask, 10000L);
+            this.stopHandler.postDelayed(this.mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             this.popupDialogManager.showErrorMessage(this.getString(R.string.info_title_error), this.getString(R.string.error_internet_error), null);
         }
@@ -307,7 +307,7 @@ public class GetAddress extends CabsRecyclerViewActivity implements AsyncTaskCal
         // The second argument is passed as true to SearchAddressByGoogleTask.
         this.searchAddressByGoogleTask.execute(address, true);
         // add success handler
-        this.stopHandler.postDelayed(this.mStopSyncTask, 10000L);
+        this.stopHandler.postDelayed(this.mStopSyncTask, Params.TIMEOUT_SHORT);
     }
 
     public void getGoogleReverseGeocodeTask(LatLng currentLatLng) {
@@ -318,7 +318,7 @@ public class GetAddress extends CabsRecyclerViewActivity implements AsyncTaskCal
             // create & exc task
             this.googleReverseGeocodeTask.execute(currentLatLng);
             // add success handler
-            this.stopHandler.postDelayed(this.mStopSyncTask, 10000L);
+            this.stopHandler.postDelayed(this.mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             this.popupDialogManager.showErrorMessage(this.getString(R.string.info_title_error), this.getString(R.string.error_internet_error), null);
         }

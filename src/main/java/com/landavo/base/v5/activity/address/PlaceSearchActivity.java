@@ -295,7 +295,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             getAddressPointsTask = new GetAddressPointsTask(this, this);
             getAddressPointsTask.execute();
             // Every request arms the watchdog for 10 s. Saving uses 30 s instead.
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking", null);
         }
@@ -305,7 +305,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
         if (isInternetConnected()) {
             geocodeTask = new GeocodeTask(this, this);
             geocodeTask.execute(address);
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking", null);
         }
@@ -375,7 +375,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
         if (showNearby) {
             if (isInternetConnected()) {
                 getGoogleNearbyPlaces(currentLatLng);
-                stopHandler.postDelayed(mStopSyncTask, 10000L);
+                stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
             } else {
                 popupDialogManager.showErrorMessage(DIALOG_TITLE_ERROR, getString(R.string.error_internet_error), null);
             }
@@ -387,7 +387,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             getUserLocationsTask = new GetUserLocationsTask(this, this);
             getUserLocationsTask.execute();
 
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         }
     }
 
@@ -409,7 +409,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             popupDialogManager.showWaitMessage();
 
             getGoogleNearbyPlacesTask.execute(googlePlacesUrl.toString());
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }
@@ -425,7 +425,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
         searchAddressByGoogleTask = new SearchAddressByGoogleTask(this, this);
         searchAddressByGoogleTask.execute(searchString, fromPickUp);
 
-        stopHandler.postDelayed(mStopSyncTask, 10000L);
+        stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
     }
 
     public void getGoogleReverseGeocodeTask(LatLng location) {
@@ -433,7 +433,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
             googleReverseGeocodeTask = new GoogleReverseGeocodeTask(this, this);
             googleReverseGeocodeTask.execute(location);
 
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }
@@ -804,7 +804,7 @@ public class PlaceSearchActivity extends CabsRecyclerViewActivity implements Asy
         saveAddressPointTask = new SaveAddressPointTask(getApplicationContext(), this);
         saveAddressPointTask.execute(address);
 
-        stopHandler.postDelayed(mStopSyncTask, 30000);
+        stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
     }
 
     /**

@@ -81,6 +81,7 @@ import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BuildFlavor;
 import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.global.LogUtil;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.global.RouteWithVehicleID;
 import com.landavo.base.v5.global.Utilities;
@@ -813,7 +814,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             wrongPickupTask.execute(bookingID);
 
             // A 10 s watchdog cancels the request if no callback has removed it by then.
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -853,7 +854,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
 
             setMenuLatLng(latLng);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         }
     }
 
@@ -866,7 +867,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             getAppFeaturesBySuburbTask = new GetAppFeaturesBySuburbTask(this, this);
             getAppFeaturesBySuburbTask.execute(suburbID);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -1258,7 +1259,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     getKountClientTokenTask.executeOnExecutor(threadPoolExecutor);
                     // This watchdog is longer, at 30 s, because the device data step is chained
                     // after the token request.
-                    stopHandler.postDelayed(stopAsyncTaskRunnable, 30000);
+                    stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_LONG);
 
                 } else {
                     getBookingDetail(booking.bookingID, false);
@@ -1299,7 +1300,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                 saveNotesTask = new SaveNotesTask( this, this);
                 saveNotesTask.execute(booking.bookingID, bookingNotes);
 
-                stopHandler.postDelayed(stopAsyncTaskRunnable, 30000);
+                stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_LONG);
 
             }
 
@@ -2430,7 +2431,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             getBookingDetailTask = new GetBookingDetailTask(this, this);
             getBookingDetailTask.execute(bookingID);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking details", null);
         }
@@ -2443,7 +2444,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             getBookingStatusTask = new GetBookingStatusTask(this, this);
             getBookingStatusTask.execute(bookingID);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             // The error popup is skipped once the activity is destroyed, because a poll can
             // outlive the screen.
@@ -2459,7 +2460,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             getPaxConnectPhoneTask = new GetPaxConnectPhoneTask(this, this);
             getPaxConnectPhoneTask.execute(booking.bookingID);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking details", null);
         }
@@ -2478,7 +2479,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     getApplicationContext(),
                     this);
             getVehicleDetailsTask.execute(currCarNumber);
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         }
     }
 
@@ -2510,7 +2511,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
                     this);
             getVehicleGeoPointsTask.execute(Injection.carNumber(currCarNumber));
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         }
     }
 
@@ -2542,7 +2543,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
             getCardsTask = new GetCardsTask(this, this);
             getCardsTask.execute(cardID);
 
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -2572,7 +2573,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         updatePaymentCardTask.setDeviceData(deviceData);
         updatePaymentCardTask.executeOnExecutor(threadPoolExecutor, booking.bookingID);
 
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     private void getDriverDetailsForBooking() {
@@ -2621,7 +2622,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         getGoogleRouteTask = new GetGoogleRouteTask(this);
         getGoogleRouteTask.execute(url);
 
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     /**
@@ -2634,7 +2635,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         String url = RouteProvider.getUrl(start.latitude, start.longitude, dest.latitude, dest.longitude, false);
         getGoogleRouteWithVehicleIDTask.execute(url);
 
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     /**
@@ -2771,7 +2772,7 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
         // still be running.
         stopHandler.removeCallbacks(stopAsyncTaskRunnable);
         if (callbackType != AsyncTaskType.GET_BOOKING_STATUS && getBookingStatusTask != null && getBookingStatusTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         }
 
         switch (callbackType) {

@@ -52,6 +52,7 @@ import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BuildFlavor;
 import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.global.LogUtil;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.global.SignInMethod;
 import com.landavo.base.v5.lib.LocationStrategy.LocationServiceBrokerCallback;
@@ -846,7 +847,7 @@ public class CabsAppCompatActivity extends CabsBaseActivity implements ActivityC
         // Arms the 10 second (10000 ms) limit on the cancel request; stopAsyncTaskRunnable then
         // hides the wait message and interrupts the task if it is still running.
         stopHandler.removeCallbacks(stopAsyncTaskRunnable);
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     protected void updateScreenWidget() {

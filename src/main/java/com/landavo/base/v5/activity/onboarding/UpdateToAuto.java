@@ -23,6 +23,7 @@ import com.landavo.base.v5.asyctask.GetCardsTask;
 import com.landavo.base.v5.asyctask.SaveCardSettingTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 
 import java.util.ArrayList;
 
@@ -177,7 +178,7 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
             getCardsTask = new GetCardsTask(this, this);
             popupDialogManager.showWaitMessage();
             getCardsTask.execute();
-            stopHandler.postDelayed(mStopSyncTask, 30000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_internet_error), getString(R.string.error_internet_error), null);
         }
@@ -189,7 +190,7 @@ public class UpdateToAuto extends CabsAppCompatActivity implements AsyncTaskCall
             popupDialogManager.showWaitMessage();
             deleteCardTask.execute(card.cardId);
             pendingDeletes++;
-            stopHandler.postDelayed(mStopSyncTask, 30000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }

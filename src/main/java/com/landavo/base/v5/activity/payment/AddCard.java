@@ -64,6 +64,7 @@ import com.landavo.base.v5.asyctask.SaveCardTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
 import com.landavo.base.v5.global.LogUtil;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.lib.cardvalidator.CardNumberValidator;
 import com.landavo.base.v5.lib.cardvalidator.ExpiryValidator;
@@ -549,7 +550,7 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
             popupDialogManager.showWaitMessage();
             getMPSProfileTask = new GetMPSProfile(this, this);
             getMPSProfileTask.execute();
-            stopHandler.postDelayed(stopRunnable, 10*1000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else{
             // When offline no wait dialog has been shown yet, so only the error is displayed.
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
@@ -570,7 +571,7 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
         if (isInternetConnected()){
             getRsaCertificateTask = new GetRsaCertificateTask(this, this);
             getRsaCertificateTask.execute();
-            stopHandler.postDelayed(stopRunnable, 10*1000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else{
             // The wait dialog from getMPSProfile is still showing at this point, so it must be
             // hidden before the error appears.
@@ -583,7 +584,7 @@ public class AddCard extends CabsAppCompatActivity implements AsyncTaskCallback,
         if (isInternetConnected()){
             getKountClientTokenTask = new GetKountClientTokenTask(this, this, mpsProfile, false);
             getKountClientTokenTask.execute();
-            stopHandler.postDelayed(stopRunnable, 10*1000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else{
             popupDialogManager.hideWaitMessage();
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);

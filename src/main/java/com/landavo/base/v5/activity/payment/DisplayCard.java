@@ -18,6 +18,7 @@ import com.landavo.base.v5.activity.core.CabsAppCompatActivity;
 import com.landavo.base.v5.asyctask.DeleteCardTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 
 // Shows a card with its blocked reason and lets the user remove it
@@ -135,7 +136,7 @@ public class DisplayCard extends CabsAppCompatActivity {
             // card is only set from the intent, so a delete depends on onCreate having loaded the
             // extra.
             deleteCardTask.execute(card.cardId);
-            stopHandler.postDelayed(mStopSyncTask, 10000L);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }

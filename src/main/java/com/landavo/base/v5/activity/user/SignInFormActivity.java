@@ -51,6 +51,7 @@ import com.landavo.base.v5.asyctask.GetUserSettingsTask;
 import com.landavo.base.v5.asyctask.SignInUserTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.global.SignInMethod;
 import com.landavo.base.v5.lib.LocationStrategy.LocationServiceBroker;
@@ -533,7 +534,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 		if (isInternetConnected()) {
 			getTermsAndConditionsTask = new GetTermsAndConditionsTask(this, this);
 			getTermsAndConditionsTask.execute();
-			stopHandler.postDelayed(mStopTaskRunnable, 10000L);
+			stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
 		} else {
 			popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
 		}
@@ -543,7 +544,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 		if (isInternetConnected()) {
 			getUserSettingsTask = new GetUserSettingsTask(this, (AsyncTaskCallback) this);
 			getUserSettingsTask.execute();
-			stopHandler.postDelayed(mStopTaskRunnable, 10000L);
+			stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
 		} else {
 			popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
 		}
@@ -560,7 +561,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 			return;
 		}
 
-		stopHandler.postDelayed(mStopTaskRunnable, 30000L);
+		stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
 	}
 
 	@Override
@@ -670,7 +671,7 @@ public class SignInFormActivity extends CabsAppCompatActivity implements AsyncTa
 			popupDialogManager.showWaitMessage();
 			agreeTermsAndConditionsTask = new AgreeTermsAndConditionsTask(this, this);
 			agreeTermsAndConditionsTask.execute(tnc.tncId);
-			stopHandler.postDelayed(mStopTaskRunnable, 10000L);
+			stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
 		} else {
 			popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
 		}

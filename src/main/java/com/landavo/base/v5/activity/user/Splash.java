@@ -50,6 +50,7 @@ import com.landavo.base.v5.common.NotificationSetting;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BuildFlavor;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.global.SignInMethod;
 import com.landavo.base.v5.lib.LocationStrategy.LocationServiceBroker;
@@ -472,7 +473,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
             // Each task posts its own timeout: 30 s here and for social sign-in, 10 s for password
             // sign-in and booking lookups. Several can be queued at once, because removeCallbacks
             // clears all of them together.
-            stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error),
                     getString(R.string.error_internet_error), null);
@@ -514,7 +515,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
             if (!user.contactEmail.equals("")) {
                 this.signInUserTask = new SignInUserTask(Splash.this, Splash.this);
                 this.signInUserTask.execute(user.contactEmail, user.password);
-                stopHandler.postDelayed(mStopTaskRunnable, 10000);
+                stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
             } else {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -577,7 +578,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
             this.facebookSignInTask = new FacebookSignInTask(Splash.this, Splash.this);
             popupDialogManager.showWaitMessage();
             this.facebookSignInTask.execute(accessToken, contactEmail);
-            stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error),
                     getString(R.string.error_internet_error), null);
@@ -589,7 +590,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
             this.googleSignInTask = new GoogleSignInTask(Splash.this, Splash.this);
             popupDialogManager.showWaitMessage();
             this.googleSignInTask.execute(idToken);
-            this.stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            this.stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         } else {
             this.popupDialogManager.showErrorMessage(getString(R.string.info_title_error),
                     getString(R.string.error_internet_error), null);
@@ -672,7 +673,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
         if (isInternetConnected()) {
             getBookingHistorySummaryTask = new GetBookingHistorySummaryTask(this, this);
             getBookingHistorySummaryTask.execute();
-            stopHandler.postDelayed(mStopTaskRunnable, 10000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking", null);
         }
@@ -683,7 +684,7 @@ public class Splash extends CabsAppCompatActivity implements AsyncTaskCallback, 
         if (isInternetConnected()) {
             getBookingDetailTask = new GetBookingDetailTask(this, this);
             getBookingDetailTask.execute(bookingid);
-            stopHandler.postDelayed(mStopTaskRunnable, 10000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking details", null);
         }

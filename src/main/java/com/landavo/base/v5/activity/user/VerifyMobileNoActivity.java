@@ -38,6 +38,7 @@ import com.landavo.base.v5.asyctask.mobilenumber.MobileNumberCheckVerificationCo
 import com.landavo.base.v5.asyctask.mobilenumber.MobileNumberVerificationTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.receiver.SmsReceiver;
 import com.landavo.base.v5.widget.CustomEditText;
 
@@ -260,7 +261,7 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
 
         // A 30-second watchdog cancels the request if no callback arrives. handleCallback and
         // onPause remove it.
-        stopHandler.postDelayed(mStopSyncTask, 30000);
+        stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
     }
 
     /**
@@ -394,7 +395,7 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
             mobileNumberCheckVerificationCodeTask = new MobileNumberCheckVerificationCodeTask(this, this);
             popupDialogManager.showWaitMessage();
             mobileNumberCheckVerificationCodeTask.execute(code, twoLetterRegionCode, mobileNumber, latitude, longitude);
-            stopHandler.postDelayed(mStopSyncTask, 30000);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error),
                     getString(R.string.error_internet_error), null);

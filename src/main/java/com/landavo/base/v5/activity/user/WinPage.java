@@ -23,6 +23,7 @@ import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.core.CabsApplication;
 import com.landavo.base.v5.analytics.AppEventLogger;
 import com.landavo.base.v5.base.CabsBaseActivity;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 
 import java.util.Timer;
@@ -232,7 +233,7 @@ public class WinPage extends CabsBaseActivity {
                 // Any earlier pending timeout is replaced, so this one fires 30 s after this send
                 // and only acts if the task is still running then.
                 stopHandler.removeCallbacks(mStopUpdatingTask);
-                stopHandler.postDelayed(mStopUpdatingTask, 30 * 1000);
+                stopHandler.postDelayed(mStopUpdatingTask, Params.TIMEOUT_LONG);
 
 
 

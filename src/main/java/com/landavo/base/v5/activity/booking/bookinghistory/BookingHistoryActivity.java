@@ -30,6 +30,7 @@ import com.landavo.base.v5.R;
 import com.landavo.base.v5.activity.core.CabsApplication;
 import com.landavo.base.v5.base.CabsBaseActivity;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.lib.PopupDialogManager;
 import com.landavo.base.v5.view.recyclerview.DividerItemDecoration;
@@ -232,7 +233,7 @@ public class BookingHistoryActivity extends CabsBaseActivity {
 
             // The delay is in milliseconds. Every call posts another copy of the runnable;
             // removeCallbacks in bookingSyncComplete clears all pending copies.
-            stopHandler.postDelayed(mStopSyncTask, 30000);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
 
         } else {
 

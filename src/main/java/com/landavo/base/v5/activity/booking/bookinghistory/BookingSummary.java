@@ -35,6 +35,7 @@ import com.landavo.base.v5.asyctask.GetReceiptTask;
 import com.landavo.base.v5.asyctask.GetVehicleDetailsTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.view.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -248,7 +249,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getCardsTask = new GetCardsTask(this, this);
             getCardsTask.execute(cardInternalID);
             popupDialogManager.showWaitMessage();
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -259,7 +260,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getVehicleDetailsTask = new GetVehicleDetailsTask(getApplicationContext(), this);
             getVehicleDetailsTask.execute(bookingSummary.carNumber);
             popupDialogManager.showWaitMessage();
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -397,7 +398,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getDriverDetailsForBookingTask = new GetDriverDetailsForBookingTask(this, this);
             popupDialogManager.showWaitMessage();
             getDriverDetailsForBookingTask.execute(bookingSummary.bookingID);
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         }
     }
 
@@ -406,7 +407,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getReceiptTask = new GetReceiptTask(this, this);
             popupDialogManager.showWaitMessage();
             getReceiptTask.execute(txnId);
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -417,7 +418,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getPaymentStatusTask = new GetPaymentStatusTask(this, this);
             popupDialogManager.showWaitMessage();
             getPaymentStatusTask.execute(bookingSummary.bookingID);
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -428,7 +429,7 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
             getBookingDetailTask = new GetBookingDetailTask(this, this);
             popupDialogManager.showWaitMessage();
             getBookingDetailTask.execute(bookingId);
-            stopHandler.postDelayed(stopRunnable, 10000);
+            stopHandler.postDelayed(stopRunnable, Params.TIMEOUT_SHORT);
         } else {
             // This request uses its own message instead of the shared internet error text.
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking details", null);

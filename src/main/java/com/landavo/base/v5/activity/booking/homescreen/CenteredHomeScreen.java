@@ -1286,7 +1286,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         // one.
         getKountClientTokenTask = new GetKountClientTokenTask(this, this, null, false);
         getKountClientTokenTask.execute();
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 30 * 1000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_LONG);
 
     }
 
@@ -1752,7 +1752,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         getSubsidySchemeTask = new GetSubsidySchemeTask(this, this);
         getSubsidySchemeTask.execute();
         popupDialogManager.showWaitMessage();
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
 
@@ -1770,7 +1770,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
 
         getCarConditionsBySuburbTask = new GetCarConditionsBySuburbTask(this, this);
         getCarConditionsBySuburbTask.execute(suburb.id);
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     /**
@@ -2279,7 +2279,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
                         })
         );
         setMenuLatLng(currentLatLng);
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     /**
@@ -2616,7 +2616,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
             setVisibility(loadingIndicatorPanel, View.VISIBLE);
             getKountClientTokenTask = new GetKountClientTokenTask(this, this, null, true);
             getKountClientTokenTask.execute();
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 30 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_LONG);
             return;
         }
         // Validation errors come from the booking itself and are shown without a request.
@@ -2626,7 +2626,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
 
             createBookingTask = new CreateBookingTask(getApplicationContext(), this);
             createBookingTask.execute(booking);
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 30 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_LONG);
 
         } else {
             setVisibility(loadingIndicatorPanel, View.GONE);
@@ -2770,7 +2770,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         if (isInternetConnected()) {
             getAppFeaturesBySuburbTask = new GetAppFeaturesBySuburbTask(this, this);
             getAppFeaturesBySuburbTask.execute(suburbId);
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }
@@ -2793,7 +2793,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         if (isInternetConnected()) {
             getBookingHistorySummaryTask = new GetBookingHistorySummaryTask(this, this);
             getBookingHistorySummaryTask.execute();
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking", null);
         }
@@ -2817,7 +2817,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         if (isInternetConnected()) {
             getBookingDetailTask = new GetBookingDetailTask(this, this);
             getBookingDetailTask.execute(bookingID);
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, "Unable to retrieve booking details", null);
         }
@@ -2936,7 +2936,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         if (isInternetConnected()) {
             saveRatingTask = new SaveRatingTask(getApplicationContext(), this);
             saveRatingTask.execute(rating);
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
 
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
@@ -2953,7 +2953,7 @@ public class CenteredHomeScreen extends HomeScreenWithMap implements AsyncTaskCa
         if (isInternetConnected()) {
             getCardsTask = new GetCardsTask(this, this);
             getCardsTask.execute();
-            stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(DIALOG_TITLE_INTERNET_ERROR, ERROR_INTERNET, null);
         }

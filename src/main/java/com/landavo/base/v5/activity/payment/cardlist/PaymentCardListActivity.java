@@ -34,6 +34,7 @@ import com.landavo.base.v5.asyctask.GetCardsTask;
 import com.landavo.base.v5.asyctask.SaveCardSettingTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.util.NetworkOperator;
 
 import java.util.ArrayList;
@@ -545,7 +546,7 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
             getCardsTask.messageShown = true;
             getCardsTask.execute();
             // Starts a 30 s timeout that cancels the task and shows a connection error.
-            stopHandler.postDelayed(mStopSyncTask, 30 * 1000);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_internet_error), getString(R.string.error_internet_error), null);
         }
@@ -629,7 +630,7 @@ public class PaymentCardListActivity extends CabsRecyclerViewActivity implements
             popupDialogManager.showWaitMessage();
             deleteCardTask.execute(mCard.cardId);
             // Shares mStopSyncTask with doSync, so a delete has the same 30 s timeout.
-            stopHandler.postDelayed(mStopSyncTask, 30 * 1000);
+            stopHandler.postDelayed(mStopSyncTask, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }

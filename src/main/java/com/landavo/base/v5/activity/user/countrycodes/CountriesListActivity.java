@@ -22,6 +22,7 @@ import com.landavo.base.v5.asyctask.AsyncTaskCallback;
 import com.landavo.base.v5.asyctask.GetCountryCodesTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.lib.PopupDialogManager;
 import com.landavo.base.v5.view.recyclerview.RecyclerViewFastScroller;
@@ -183,7 +184,7 @@ public class CountriesListActivity extends CabsAppCompatActivity implements Sear
             getCountryCodesTask = new GetCountryCodesTask(this, CountriesListActivity.this);
             getCountryCodesTask.execute();
             // Gives the task 10 s; handleCallback and onPause remove this timeout.
-            stopHandler.postDelayed(mStopTaskRunnable, 10 * 1000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         } else {
             popupDialogManager.showErrorMessage(
                     getString(R.string.info_title_error),

@@ -46,6 +46,7 @@ import com.landavo.base.v5.asyctask.mobilenumber.MobileNumberVerificationTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BuildFlavor;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.lib.LocationStrategy.LocationServiceBroker;
 import com.landavo.base.v5.service.ReverseGeocodeIntentService;
@@ -576,7 +577,7 @@ public class MobileNumberActivity extends CabsAppCompatActivity implements Async
         popupDialogManager.showWaitMessage();
         mobileNumberVerificationTask.execute(twoLetterISORegionName, verifiedMobile, latitude, longitude);
         // Must be posted after execute so that a stalled request is cancelled after 30 seconds.
-        stopHandler.postDelayed(mStopTaskRunnable, 30000L);
+        stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
 
     }
 

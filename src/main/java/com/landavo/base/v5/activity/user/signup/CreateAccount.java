@@ -59,6 +59,7 @@ import com.landavo.base.v5.asyctask.SetReferralCodeTask;
 import com.landavo.base.v5.asyctask.account.CreateAccountTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.global.SignInMethod;
 import com.landavo.base.v5.lib.PopupDialogManager;
@@ -780,7 +781,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
             setReferralCodeTask = new SetReferralCodeTask(this, CreateAccount.this);
             popupDialogManager.showWaitMessage();
             setReferralCodeTask.execute(referralCode, suburbName, stateName, latitude, longitude);
-            stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         }
         else
         {
@@ -828,7 +829,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
         {
             getUserSettingsTask = new GetUserSettingsTask(this, CreateAccount.this);
             getUserSettingsTask.execute();
-            stopHandler.postDelayed(mStopTaskRunnable, 10000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         }
         else
         {
@@ -860,7 +861,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
                 createAccountTask = new CreateAccountTask(this, CreateAccount.this);
                 popupDialogManager.showWaitMessage();
                 createAccountTask.execute(this.registrationInputsModel);
-                stopHandler.postDelayed(mStopTaskRunnable, 30000);
+                stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
             } else if (signInMethod == SignInMethod.FACEBOOK) {
                 loginWithFacebook(facebookAccessToken, emailUserName);
             } else if (signInMethod == SignInMethod.GOOGLE) {
@@ -879,7 +880,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
             facebookSignInTask = new FacebookSignInTask(this, CreateAccount.this);
             popupDialogManager.showWaitMessage();
             facebookSignInTask.execute(accessToken, email);
-            stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         }
         else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
@@ -893,7 +894,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
             googleSignInTask = new GoogleSignInTask(this, CreateAccount.this);
             popupDialogManager.showWaitMessage();
             googleSignInTask.execute(googleIDToken);
-            stopHandler.postDelayed(mStopTaskRunnable, 30000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         }
         else
         {
@@ -927,7 +928,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
             getTermsAndConditionsTask = new GetTermsAndConditionsTask(this, CreateAccount.this);
             popupDialogManager.showWaitMessage();
             getTermsAndConditionsTask.execute();
-            stopHandler.postDelayed(mStopTaskRunnable, 10000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         }
         else
         {
@@ -944,7 +945,7 @@ public class CreateAccount extends CabsAppCompatActivity implements AsyncTaskCal
 
             agreeTermsAndConditionsTask = new AgreeTermsAndConditionsTask(this, CreateAccount.this);
             agreeTermsAndConditionsTask.execute(tnc.tncId);
-            stopHandler.postDelayed(mStopTaskRunnable, 10000);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         }
         else
         {

@@ -44,6 +44,7 @@ import com.landavo.base.v5.asyctask.AsyncTaskCallback;
 import com.landavo.base.v5.asyctask.UpdateContactNameTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.lib.PopupDialogManager;
 import com.landavo.base.v5.widget.CustomEditText;
 
@@ -451,7 +452,7 @@ public class CreateProfile extends CabsAppCompatActivity implements
             popupDialogManager.showWaitMessage();
             updateContactNameTask.execute(firstName.getText(), lastName.getText());
             // 30000 ms; mStopTaskRunnable fires unless handleCallback or onPause removes it first.
-            stopHandler.postDelayed(mStopTaskRunnable, 30000L);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
         } else {
             popupDialogManager.showErrorMessage(getString(R.string.info_title_error), getString(R.string.error_internet_error), null);
         }

@@ -32,6 +32,7 @@ import com.landavo.base.v5.activity.core.CabsApplication;
 import com.landavo.base.v5.analytics.AppEventLogger;
 import com.landavo.base.v5.asyctask.subsidy.PutSubsidySchemeTask;
 import com.landavo.base.v5.global.AsyncTaskType;
+import com.landavo.base.v5.global.Params;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,7 +246,7 @@ public class TaxiSubsidySchemeActivity extends CabsAppCompatActivity implements 
 			putSubsidySchemeTask.execute(list);
 			// Watchdog: after 10 s (10 * 1000 ms) it hides the wait message and cancels the task.
 			// handleCallback removes it when a reply arrives.
-			stopHandler.postDelayed(stopAsyncTaskRunnable, 10 * 1000);
+			stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
 		}
 	}
 

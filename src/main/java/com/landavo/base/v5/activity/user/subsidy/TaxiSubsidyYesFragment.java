@@ -25,6 +25,7 @@ import com.landavo.base.v5.asyctask.subsidy.GetSubsidySchemeTask;
 import com.landavo.base.v5.base.BaseFragment;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class TaxiSubsidyYesFragment extends BaseFragment implements AsyncTaskCal
         getSubsidySchemeTask.execute();
         // Gives the fetch 10000 ms (10 seconds). If handleCallback has not run by then, the
         // runnable cancels the task.
-        stopHandler.postDelayed(stopAsyncTaskRunnable, 10000);
+        stopHandler.postDelayed(stopAsyncTaskRunnable, Params.TIMEOUT_SHORT);
     }
 
     // Used for AsyncTaskCallback when task is finish retrieval of data

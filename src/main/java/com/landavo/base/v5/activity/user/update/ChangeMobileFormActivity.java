@@ -36,6 +36,7 @@ import com.landavo.base.v5.asyctask.AsyncTaskCallback;
 import com.landavo.base.v5.asyctask.ValidateMobileNumberTask;
 import com.landavo.base.v5.global.AsyncTaskType;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.RequestCodes;
 import com.landavo.base.v5.widget.CustomEditText;
 
@@ -445,6 +446,6 @@ public class ChangeMobileFormActivity extends CabsAppCompatActivity implements A
         // the call.
         validateMobileNumberTask.execute(new String[]{phoneNumber, twoLetterISORegionName});
         // Give up on the validation after 30 seconds
-        stopHandler.postDelayed(mStopTaskRunnable, (long) (30 * 1000));
+        stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
     }
 }

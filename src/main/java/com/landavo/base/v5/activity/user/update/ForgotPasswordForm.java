@@ -36,6 +36,7 @@ import com.landavo.base.v5.activity.core.CabsApplication;
 import com.landavo.base.v5.activity.user.SignInFormActivity;
 import com.landavo.base.v5.analytics.AppEventLogger;
 import com.landavo.base.v5.global.BundleKey;
+import com.landavo.base.v5.global.Params;
 import com.landavo.base.v5.global.Utilities;
 import com.landavo.base.v5.widget.CustomEditText;
 
@@ -240,7 +241,7 @@ public class ForgotPasswordForm extends CabsAppCompatActivity {
         popupDialogManager.showWaitMessage();
         resetPwdTask = new ResetPasswordTask();
         resetPwdTask.execute(userEmail);
-        stopHandler.postDelayed(mStopTaskRunnable, 30000);
+        stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_LONG);
     }
 
     /**

@@ -821,7 +821,7 @@ public class MyDetailsActivity extends CabsAppCompatActivity implements TaxiSubs
             putSubsidySchemeTask = new PutSubsidySchemeTask(MyDetailsActivity.this, this);
             popupDialogManager.showWaitMessage();
             putSubsidySchemeTask.execute(subsidyScheme);
-            stopHandler.postDelayed(mStopTaskRunnable, 10000L);
+            stopHandler.postDelayed(mStopTaskRunnable, Params.TIMEOUT_SHORT);
         }
     }
 }
