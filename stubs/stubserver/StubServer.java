@@ -104,7 +104,7 @@ public final class StubServer {
         return id;
     }
 
-    /** Makes the routes matching key (a regex on "METHOD Resource/operation") answer status, as a failing server does; 0 mends them. */
+    /** Makes the routes matching key (a regex on "METHOD Resource/operation") answer status, as a failing server does; status 0 clears the failure. */
     public static synchronized void fail(String key, int status) {
         if (status == 0) failing.remove(key);
         else failing.put(key, status);
