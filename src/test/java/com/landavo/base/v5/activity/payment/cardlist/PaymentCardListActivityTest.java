@@ -48,6 +48,7 @@ public class PaymentCardListActivityTest {
         assertTrue(shows(host, "Cash / Eftpos | Default | Home"));
         rv.getChildAt(0).findViewById(R.id.card_list_row_name).performClick();
         assertTrue(host.waitFor(CenteredHomeScreen.class, 10000) == home);
+        host.settle(2000); // the home screen's booking lookup ends within this test
         String cards = StubServer.cards(email);
         assertFalse(cards.contains("Work"));
         assertTrue(cards.contains("\"CardName\":\"Home\",\"IsDefault\":true"));
