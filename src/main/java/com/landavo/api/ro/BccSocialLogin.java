@@ -1,9 +1,11 @@
 package com.landavo.api.ro;
 
+import java.io.Serializable;
+
 /**
  * Social login details; the errors builder is never filled here, so getError returns "".
  */
-public class BccSocialLogin {
+public class BccSocialLogin implements Serializable {
   private StringBuilder errors = new StringBuilder();
   public String loginProvider;
   public String providerKey;
