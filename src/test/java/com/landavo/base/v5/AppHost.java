@@ -114,6 +114,11 @@ public final class AppHost {
         return front();
     }
 
+    /** The front screen is paused and resumed at once, as when a system dialog covers it. */
+    public void pauseAndResume() {
+        stack.peek().controller.pause().resume();
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }

@@ -165,14 +165,14 @@ public class BookingSummary extends CabsAppCompatActivity implements AsyncTaskCa
     }
 
     @Override
-    protected void onPause() {
+    public void onDestroy() {
         // The pending timeout is dropped before the tasks are cancelled, so it cannot fire after
-        // the screen is paused.
+        // the screen is closed. A screen that is only paused keeps its requests running.
         if (stopHandler != null) {
             stopHandler.removeCallbacks(stopRunnable);
         }
         stopRunningTasks();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

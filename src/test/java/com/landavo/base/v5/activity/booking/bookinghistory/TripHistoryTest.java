@@ -40,6 +40,11 @@ public class TripHistoryTest {
         assertTrue(((TextView) summary.findViewById(R.id.act_bkg_summary_driver_tv_name)).getText().length() > 0);
         assertEquals(View.VISIBLE, summary.findViewById(R.id.act_bkg_summary_rb_driver_rating).getVisibility());
         assertNull(ReflectionHelpers.getField(summary, "getReceiptTask")); // unpaid: no receipt
+        // left while its requests run and back at once: they still fill the screen
+        summary = host.launch(summary.getIntent());
+        host.pauseAndResume();
+        host.settle(3000);
+        assertTrue(((TextView) summary.findViewById(R.id.act_bkg_summary_driver_tv_name)).getText().length() > 0);
     }
 
     @Test
