@@ -29,11 +29,7 @@ public class PaymentCardListRVAdapter extends RecyclerView.Adapter<PaymentCardLi
     MODEL
      */
     private ArrayList<CardToDisplay> listItems = new ArrayList<>();
-    /**
-     * This is static, so each new adapter replaces the callback used by every instance of this
-     * class.
-     */
-    private static PaymentCardListCardViewInterface paymentCardListCardViewInterface;
+    private PaymentCardListCardViewInterface paymentCardListCardViewInterface;
 
 
     /*
@@ -122,14 +118,10 @@ public class PaymentCardListRVAdapter extends RecyclerView.Adapter<PaymentCardLi
 
         //SET NUMBER
         String itemCardNumber = item.cardNumberDisplay;
-        // Exactly 8 characters are shown unchanged. For example, a 12-character value keeps only
-        // its last 8. A value shorter than 8 fails the whole bind.
-        if (itemCardNumber.length() == 8){;}
-        else if (itemCardNumber.length() > 8){
+        // Up to 8 characters are shown unchanged. For example, a 12-character value keeps only
+        // its last 8.
+        if (itemCardNumber.length() > 8){
             itemCardNumber = itemCardNumber.substring(itemCardNumber.length()-8);
-        }
-        else {
-            throw new IllegalArgumentException("word has less than 3 characters!");
         }
         holder.itemCardNumber.setText(itemCardNumber);
 
