@@ -52,10 +52,9 @@ public class CountryRVAdapter extends RecyclerView.Adapter<CountryRVAdapter.View
      * @param item     - String item
      */
     public void add(int position, String item) {
-        // This changes mDataset only, while the view counts and binds mModels, so the notified
-        // position refers to a list that did not change.
+        // The shown list gets the item too, because the view counts and binds mModels.
         mDataset.add(position, item);
-        notifyItemInserted(position);
+        addItem(position, item);
     }
 
     /**
@@ -64,11 +63,12 @@ public class CountryRVAdapter extends RecyclerView.Adapter<CountryRVAdapter.View
      * @param item - String item
      */
     public void remove(String item) {
-        // If the item is absent, indexOf returns -1 and the remove call throws
-        // IndexOutOfBoundsException.
-        int position = mDataset.indexOf(item);
-        mDataset.remove(position);
-        notifyItemRemoved(position);
+        // The position is the item's row in the shown list; an absent item changes nothing.
+        int position = mModels.indexOf(item);
+        mDataset.remove(item);
+        if (position >= 0) {
+            removeItem(position);
+        }
     }
 
     /**
@@ -92,7 +92,7 @@ public class CountryRVAdapter extends RecyclerView.Adapter<CountryRVAdapter.View
 
     // Involves populating data into the item through holder
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // Dataset entry for this position
         String mDatasetSet = mDataset.get(position).toString();
         // Set the string - Country name
@@ -116,9 +116,9 @@ public class CountryRVAdapter extends RecyclerView.Adapter<CountryRVAdapter.View
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener captures the bind-time position, so after a move or removal without
-                // a rebind it reports a stale index.
-                countryRVInterface.setSelectedPosition(position);
+                // The row's current entry is reported by its index in the full list, which the
+                // caller reads, so a filter or move since the bind does not change the country.
+                countryRVInterface.setSelectedPosition(mDataset.indexOf(mModels.get(viewHolder.getAdapterPosition())));
             }
         });
 
@@ -202,9 +202,9 @@ public class CountryRVAdapter extends RecyclerView.Adapter<CountryRVAdapter.View
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // Reads mDataset rather than mModels, so after filtering the bubble letter can belong to a
-        // different row. An empty name throws on charAt(0).
-        String mDatasetSet = mDataset.get(pos).toString();
+        // Reads the shown list, so after filtering the letter is the row's own. An empty name
+        // throws on charAt(0).
+        String mDatasetSet = mModels.get(pos).toString();
         // Set the string - Country name
         String[] separatedDataset = mDatasetSet.split(",");
         String bubbleText = Utilities.GetCountryZipCode(separatedDataset[1]).trim();
