@@ -14,7 +14,7 @@ import com.landavo.base.v5.R;
 
 /**
  * Title, message, icon and listeners are read only in onCreateDialog, so they must be set before
- * the dialog is shown.
+ * the dialog is shown. The instance is retained, so they stay when the screen is recreated.
  */
 public class CustomPopup extends DialogFragment {
 	
@@ -35,6 +35,21 @@ public class CustomPopup extends DialogFragment {
 		}
 	};
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Only the view goes with a recreated screen: the dialog must not report a dismissal.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
 	@NonNull
 	@Override	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
