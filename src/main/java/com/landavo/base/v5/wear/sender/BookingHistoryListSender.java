@@ -62,10 +62,13 @@ public class BookingHistoryListSender extends DataItemSender {
         BccBookingClient client = new BccBookingClient(Utilities.getServerOption(context));
         BccApiHeader header = Utilities.getBccApiHeader(context);
         try {
-            // Any exception is swallowed, so a failed fetch sends a request holding only the
-            // timestamp.
+            // A failed fetch sends nothing, so the watch keeps the list it has.
             listItems = client.getBookingHistorySummary(header, true);
+            if (client.getError().length() > 0) {
+                return null;
+            }
         } catch (Exception e) {
+            return null;
         }
 
 

@@ -2,6 +2,7 @@ package com.landavo.base.v5.wear.listener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -81,6 +82,15 @@ public class MessageListenerServiceTest {
         long id = book();
         Wearable.deliverMessage(service, "/bookingList");
         awaitPut("/bookingList", "bookingID=" + id + ",", true);
+        // a failed fetch puts nothing, so the watch keeps its list
+        stubserver.StubServer.fail("GET Booking/ActiveSummary", 500);
+        try {
+            Wearable.deliverMessage(service, "/bookingList");
+            host.settle(2000);
+            assertNull(Wearable.dataItems.get("/bookingList"));
+        } finally {
+            stubserver.StubServer.fail("GET Booking/ActiveSummary", 0);
+        }
     }
 
     @Test
