@@ -78,6 +78,7 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
     private boolean isUserNotVerified;
 
     private boolean codeCheckInterrupted;
+    private boolean codeRequestInterrupted;
 
     AppEventLogger eventLogger;
 
@@ -359,12 +360,14 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
         super.onPause();
 
         // Pending timeouts and in-flight tasks are dropped when the screen leaves the foreground,
-        // so callbacks do not land on a paused UI.
+        // so callbacks do not land on a paused UI; onResume starts the dropped ones again.
         if(stopHandler != null)
             stopHandler.removeCallbacks(mStopSyncTask);
 
-        if(mobileNumberVerificationTask != null && (mobileNumberVerificationTask.getStatus().equals(AsyncTask.Status.RUNNING)))
+        if(mobileNumberVerificationTask != null && (mobileNumberVerificationTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
             mobileNumberVerificationTask.cancel(true);
+            codeRequestInterrupted = true;
+        }
         if(mobileNumberCheckVerificationCodeTask != null && (mobileNumberCheckVerificationCodeTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
             mobileNumberCheckVerificationCodeTask.cancel(true);
             codeCheckInterrupted = true;
@@ -414,6 +417,10 @@ public class VerifyMobileNoActivity extends CabsAppCompatActivity implements Asy
         if (codeCheckInterrupted) {
             codeCheckInterrupted = false;
             sendVerificationCode(verificationCodeInput.getText());
+        }
+        if (codeRequestInterrupted) {
+            codeRequestInterrupted = false;
+            requestVerificationCode();
         }
     }
 
