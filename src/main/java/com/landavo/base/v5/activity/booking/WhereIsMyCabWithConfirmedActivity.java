@@ -1870,18 +1870,21 @@ public class WhereIsMyCabWithConfirmedActivity extends BaseDrawerAppCompatActivi
 
     /**
      * Disables map scrolling while a driver is being sought, so the centre marker stays over the
-     * pickup point.
+     * pickup point. Once the trip is accepted it scrolls again and no waiting notice is set up.
      */
     private void setUpDispatching() {
+        boolean dispatching = booking.status != DispatchStatus.ACCEPTED && booking.status != DispatchStatus.PICKED_UP;
 
         progressBarRunning(true);
 
         if( gMap != null) {
-            gMap.getUiSettings().setScrollGesturesEnabled(false);
+            gMap.getUiSettings().setScrollGesturesEnabled(!dispatching);
         }
 
-        setupSATSSNotificationTimer();
-        setupNotificationTimer();
+        if (dispatching) {
+            setupSATSSNotificationTimer();
+            setupNotificationTimer();
+        }
 
         if (dispatchCdTimer != null) {
             dispatchCdTimer.cancel();

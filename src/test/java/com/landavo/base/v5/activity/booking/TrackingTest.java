@@ -36,6 +36,7 @@ public class TrackingTest {
         boolean car = false;
         for (Marker m : map.getMap().getMarkers()) car |= "1001".equals(m.getTitle());
         assertTrue(car);
+        assertTrue(map.getMap().getUiSettings().isScrollGesturesEnabled());
         StubServer.advance(3600);
         assertTrue(host.waitFor(CenteredHomeScreen.class, 10000) instanceof CenteredHomeScreen);
     }
